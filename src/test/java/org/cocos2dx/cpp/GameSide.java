@@ -1,0 +1,286 @@
+package org.cocos2dx.cpp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.widget.Button;
+
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The game's C++ side, played from a text file: mvn -q test -Dtest=GameSide -Dcalls=FILE.
+ * It launches AppActivity, then takes FILE line by line (see the README) and prints what each
+ * line returned and every callback and device action that followed it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameSide {
+    private Activity activity;
+    private int dialogsSeen;
+    private int toastsSeen;
+    private int callsSeen;
+    private String clipSeen;
+
+    @Test
+    public void play() throws Exception {
+        String file = System.getProperty("calls");
+        if (file == null) {
+            throw new IllegalArgumentException("name the calls file: -Dcalls=FILE");
+        }
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .checkActivities(true);
+        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        report();
+        for (String line : Files.readAllLines(Paths.get(file))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                perform(line);
+            } catch (Throwable e) {
+                Throwable cause = e instanceof java.lang.reflect.InvocationTargetException ? e.getCause() : e;
+                System.out.println("  threw " + cause);
+            }
+            report();
+        }
+    }
+
+    private void perform(String line) throws Exception {
+        List<String> words = split(line);
+        String head = words.get(0);
+        if (head.equals("tap")) {
+            tap(words.get(1));
+        } else if (head.equals("wait")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words.get(1)) * 1000)));
+        } else if (head.equals("install")) {
+            install(words.get(1), words.get(2), words.size() > 3 ? words.get(3) : null);
+        } else {
+            call(head, words.subList(1, words.size()));
+        }
+    }
+
+    private void call(String target, List<String> args) throws Exception {
+        int dot = target.indexOf('.');
+        Class<?> bridge = Class.forName("org.cocos2dx.cpp." + target.substring(0, dot));
+        String name = target.substring(dot + 1);
+        for (Method method : bridge.getMethods()) {
+            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == args.size()) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[args.size()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = convert(args.get(i), types[i]);
+                }
+                Object result = method.invoke(null, values);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (method.getReturnType() != void.class) {
+                    System.out.println("  returned " + show(result));
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
+    }
+
+    private static Object convert(String word, Class<?> type) {
+        if (word.equals("null")) {
+            return null;
+        }
+        if (type.isArray()) {
+            List<String> items = split(word.substring(1, word.length() - 1).replace(',', ' '));
+            Object array = Array.newInstance(type.getComponentType(), items.size());
+            for (int i = 0; i < items.size(); i++) {
+                Array.set(array, i, convert(items.get(i), type.getComponentType()));
+            }
+            return array;
+        }
+        if (type == String.class || type == Object.class) {
+            return word.startsWith("\"") ? word.substring(1, word.length() - 1) : word;
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(word);
+        }
+        if (type == int.class || type == Integer.class) {
+            return Integer.decode(word);
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.decode(word);
+        }
+        if (type == byte.class || type == Byte.class) {
+            return (byte) Integer.decode(word).intValue();
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.parseFloat(word);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.parseDouble(word);
+        }
+        throw new IllegalArgumentException("cannot pass " + word + " as " + type.getSimpleName());
+    }
+
+    /** Splits on blanks, keeping "quoted strings" (with \" and \\ escapes) and [arrays] whole. */
+    private static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        int i = 0;
+        while (i < line.length()) {
+            char c = line.charAt(i);
+            if (Character.isWhitespace(c)) {
+                i++;
+                continue;
+            }
+            StringBuilder word = new StringBuilder();
+            if (c == '"') {
+                word.append('"');
+                for (i++; i < line.length() && line.charAt(i) != '"'; i++) {
+                    if (line.charAt(i) == '\\' && i + 1 < line.length()) {
+                        i++;
+                    }
+                    word.append(line.charAt(i));
+                }
+                word.append('"');
+                i++;
+            } else if (c == '[') {
+                int end = line.indexOf(']', i);
+                end = end < 0 ? line.length() - 1 : end;
+                word.append(line, i, end + 1);
+                i = end + 1;
+            } else {
+                while (i < line.length() && !Character.isWhitespace(line.charAt(i))) {
+                    word.append(line.charAt(i++));
+                }
+            }
+            words.add(word.toString());
+        }
+        return words;
+    }
+
+    private void tap(String which) {
+        int button = which.equals("positive") ? AlertDialog.BUTTON_POSITIVE
+                : which.equals("neutral") ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_NEGATIVE;
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            throw new IllegalStateException("no dialog on screen");
+        }
+        ((AlertDialog) dialog).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts an app on the device that takes ACTION; TYPE is a MIME type (a/b) or a URI scheme. */
+    private void install(String pkg, String action, String type) throws Exception {
+        ComponentName component = new ComponentName(pkg, pkg + ".Main");
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        if (type != null && type.contains("/")) {
+            filter.addDataType(type);
+        } else if (type != null) {
+            filter.addDataScheme(type);
+        }
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /** Prints what reached the game side and what the device was asked to show or do. */
+    private void report() {
+        shadowOf(Looper.getMainLooper()).idle();
+        while (callsSeen < NativeCalls.calls.size()) {
+            System.out.println("  native " + NativeCalls.calls.get(callsSeen++));
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        while (dialogsSeen < dialogs.size()) {
+            Dialog dialog = dialogs.get(dialogsSeen++);
+            StringBuilder text = new StringBuilder("  dialog");
+            if (dialog instanceof AlertDialog) {
+                AlertDialog alert = (AlertDialog) dialog;
+                text.append(" title=\"").append(shadowOf(alert).getTitle())
+                        .append("\" message=\"").append(shadowOf(alert).getMessage()).append('"');
+                String[] names = {"positive", "neutral", "negative"};
+                int[] ids = {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE};
+                for (int i = 0; i < ids.length; i++) {
+                    Button button = alert.getButton(ids[i]);
+                    if (button != null && button.getVisibility() == android.view.View.VISIBLE) {
+                        text.append(' ').append(names[i]).append("=\"").append(button.getText()).append('"');
+                    }
+                }
+            }
+            System.out.println(text);
+        }
+        if (toastsSeen < ShadowToast.shownToastCount()) {
+            toastsSeen = ShadowToast.shownToastCount();
+            System.out.println("  toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("  started " + describe(intent));
+        }
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = clipboard.getPrimaryClip();
+        String clipText = clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
+        if (!Objects.equals(clipText, clipSeen)) {
+            clipSeen = clipText;
+            System.out.println("  clipboard \"" + clipText + "\"");
+        }
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        if (shadowOf(vibrator).isVibrating()) {
+            System.out.println("  vibrate " + shadowOf(vibrator).getMilliseconds() + " ms");
+            vibrator.cancel();
+        }
+    }
+
+    static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder("action=").append(intent.getAction());
+        if (intent.getData() != null) {
+            text.append(" data=").append(intent.getData());
+        }
+        if (intent.getType() != null) {
+            text.append(" type=").append(intent.getType());
+        }
+        if (intent.getPackage() != null) {
+            text.append(" package=").append(intent.getPackage());
+        }
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                text.append(' ').append(key).append('=').append(extras.get(key));
+            }
+        }
+        return text.toString();
+    }
+
+    private static String show(Object value) {
+        if (value == null) {
+            return "null";
+        }
+        String text = value.getClass().isArray() ? Arrays.deepToString(new Object[] {value}) : String.valueOf(value);
+        return value instanceof String ? "\"" + text + "\"" : text + " (" + value.getClass().getSimpleName() + ")";
+    }
+}
