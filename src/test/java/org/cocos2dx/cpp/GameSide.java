@@ -22,6 +22,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class GameSide {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         report();
         for (String line : Files.readAllLines(Paths.get(file))) {
-            line = line.trim();
+            line = line.trim().replace("$FILES", activity.getFilesDir().getPath());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -82,8 +83,12 @@ public class GameSide {
             tap(words.get(1));
         } else if (head.equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words.get(1)) * 1000)));
+        } else if (head.equals("put")) {
+            Path source = Paths.get(words.get(1));
+            Files.copy(source, activity.getFilesDir().toPath().resolve(source.getFileName()),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         } else if (head.equals("install")) {
-            install(words.get(1), words.get(2), words.size() > 3 ? words.get(3) : null);
+            install(activity, words.get(1), words.get(2), words.size() > 3 ? words.get(3) : null);
         } else {
             call(head, words.subList(1, words.size()));
         }
@@ -196,7 +201,7 @@ public class GameSide {
     }
 
     /** Puts an app on the device that takes ACTION; TYPE is a MIME type (a/b) or a URI scheme. */
-    private void install(String pkg, String action, String type) throws Exception {
+    static void install(Activity activity, String pkg, String action, String type) throws Exception {
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
