@@ -1,26 +1,26 @@
 package org.cocos2dx.cpp;
 
+import android.util.Log;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.Diagnostics;
-import unnamed.Section13Decoder;
-import unnamed.Section12Decoder;
-import unnamed.Section10Decoder;
-import unnamed.Section7Decoder;
-import unnamed.Section8Decoder;
-import unnamed.Section9Decoder;
-import unnamed.SectionDecoder;
-import unnamed.GppHeader;
-import unnamed.GppHeaderParser;
-import unnamed.HeaderFields;
-import unnamed.Section7Fields;
-import unnamed.Section8Fields;
-import unnamed.Section9Fields;
-import unnamed.Section10Fields;
-import unnamed.Section12Fields;
-import unnamed.Section13Fields;
+import com.iab.gpp.encoder.section.UsFl;
+import com.iab.gpp.encoder.section.UsCt;
+import com.iab.gpp.encoder.section.UsCo;
+import com.iab.gpp.encoder.section.UsNat;
+import com.iab.gpp.encoder.section.UsCa;
+import com.iab.gpp.encoder.section.UsVa;
+import com.iab.gpp.encoder.section.EncodableSection;
+import com.iab.gpp.encoder.section.HeaderV1;
+import com.iab.gpp.encoder.field.HeaderV1Field;
+import com.iab.gpp.encoder.field.UsNatField;
+import com.iab.gpp.encoder.field.UsCaField;
+import com.iab.gpp.encoder.field.UsVaField;
+import com.iab.gpp.encoder.field.UsCoField;
+import com.iab.gpp.encoder.field.UsCtField;
+import com.iab.gpp.encoder.field.UsFlField;
 
 /**
  * Any doubtful input leads to restrict. Only fully valid data with explicit "not opted out"
@@ -33,22 +33,22 @@ final class USPrivacyPolicy {
     /**
      * Returns null for other ids. evaluate filters ids through supported() before reaching this.
      */
-    private static SectionDecoder decodeSection(int id, String field) {
+    private static EncodableSection decodeSection(int id, String field) {
         switch (id) {
             case 7:
-                return new Section7Decoder(field);
+                return new UsNat(field);
             case 8:
-                return new Section8Decoder(field);
+                return new UsCa(field);
             case 9:
-                return new Section9Decoder(field);
+                return new UsVa(field);
             case 10:
-                return new Section10Decoder(field);
+                return new UsCo(field);
             case 12:
-                return new Section12Decoder(field);
+                return new UsCt(field);
             case 13:
-                return new Section13Decoder(field);
+                return new UsFl(field);
             default:
-                Diagnostics.report("unsupported section");
+                Log.w("ExitsAdsPrivacy", "unsupported section");
                 return null;
         }
     }
@@ -90,7 +90,7 @@ final class USPrivacyPolicy {
         try {
             // Segment 0 is the header. The rest are sections, in the order the header lists them.
             String[] segments = gpp.split("~", -1);
-            GppHeader header = new GppHeaderParser(segments[0]);
+            HeaderV1 header = new HeaderV1(segments[0]);
             if (!Integer.valueOf(1).equals(header.getFieldValue("Version"))
                     || !Integer.valueOf(3).equals(header.getFieldValue("Id"))) {
                 return restrict("unsupported_header");
@@ -104,14 +104,14 @@ final class USPrivacyPolicy {
             for (Object id : sectionIDs) if (!(id instanceof Integer)) return restrict("missing_section");
 
             // Re-encoding must reproduce the input exactly, otherwise it is not canonical
-            reencodeFields(header, HeaderFields.ALL);
+            reencodeFields(header, HeaderV1Field.HEADER_CORE_SEGMENT_FIELD_NAMES);
             if (!segments[0].equals(header.encode())) return restrict("noncanonical_header");
 
             for (Integer id : ids) {
                 // The section's position is its index in the header list plus 1, since segment 0
                 // is the header.
                 String section = segments[sectionIDs.indexOf(id) + 1];
-                SectionDecoder decoder = decodeSection(id, section);
+                EncodableSection decoder = decodeSection(id, section);
                 Object sectionVersion = decoder.getFieldValue("Version");
                 // Version 1 is accepted for every section. Section 7 also accepts version 2.
                 if (!(sectionVersion instanceof Integer)
@@ -155,38 +155,38 @@ final class USPrivacyPolicy {
      * Writes each field back with its own value, so that encode() is rebuilt from decoded values
      * for the canonical comparison.
      */
-    private static void reencodeFields(SectionDecoder decoder, List<String> fields) {
+    private static void reencodeFields(EncodableSection decoder, List<String> fields) {
         for (String field : fields) {
             decoder.setFieldValue(field, decoder.getFieldValue(field));
         }
     }
 
-    private static void reencodeSection(int id, SectionDecoder decoder) {
+    private static void reencodeSection(int id, EncodableSection decoder) {
         switch (id) {
             case 7:
-                reencodeFields(decoder, Section7Fields.FIELDS_A);
-                reencodeFields(decoder, Section7Fields.FIELDS_B);
+                reencodeFields(decoder, UsNatField.USNAT_CORE_SEGMENT_FIELD_NAMES);
+                reencodeFields(decoder, UsNatField.USNAT_GPC_SEGMENT_FIELD_NAMES);
                 break;
             case 8:
-                reencodeFields(decoder, Section8Fields.FIELDS_A);
-                reencodeFields(decoder, Section8Fields.FIELDS_B);
+                reencodeFields(decoder, UsCaField.USCA_CORE_SEGMENT_FIELD_NAMES);
+                reencodeFields(decoder, UsCaField.USCA_GPC_SEGMENT_FIELD_NAMES);
                 break;
             case 9:
-                reencodeFields(decoder, Section9Fields.FIELDS);
+                reencodeFields(decoder, UsVaField.USVA_CORE_SEGMENT_FIELD_NAMES);
                 break;
             case 10:
-                reencodeFields(decoder, Section10Fields.FIELDS_A);
-                reencodeFields(decoder, Section10Fields.FIELDS_B);
+                reencodeFields(decoder, UsCoField.USCO_CORE_SEGMENT_FIELD_NAMES);
+                reencodeFields(decoder, UsCoField.USCO_GPC_SEGMENT_FIELD_NAMES);
                 break;
             case 12:
-                reencodeFields(decoder, Section12Fields.FIELDS_A);
-                reencodeFields(decoder, Section12Fields.FIELDS_B);
+                reencodeFields(decoder, UsCtField.USCT_CORE_SEGMENT_FIELD_NAMES);
+                reencodeFields(decoder, UsCtField.USCT_GPC_SEGMENT_FIELD_NAMES);
                 break;
             case 13:
-                reencodeFields(decoder, Section13Fields.FIELDS);
+                reencodeFields(decoder, UsFlField.USFL_CORE_SEGMENT_FIELD_NAMES);
                 break;
             default:
-                Diagnostics.report("unsupported section");
+                Log.w("ExitsAdsPrivacy", "unsupported section");
                 break;
         }
     }
