@@ -9,12 +9,35 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * calls the bridges' static methods.
  */
 public class AppActivity extends Cocos2dxActivity {
+    private BannerBridge bannerBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new NativeBridge(this);
         new AlertBridge(this);
+        bannerBridge = new BannerBridge(this);
+        new InterstitialBridge(this);
+        new AdmobRewardBridge(this);
+        new LorlevikRewardBridge(this);
         new ValueToObjectBridge(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        bannerBridge.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        bannerBridge.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        bannerBridge.onDestroy();
     }
 }
