@@ -143,6 +143,7 @@ public class AdmobRewardBridge {
                                         // false.
                                         completed = false;
                                         mRewardedAd = null;
+                                        AppOpenManager.fullScreenAdShowing = false;
                                         if (useGLThread) {
                                             mActivity.runOnGLThread(new Runnable() {
                                                 @Override
@@ -164,6 +165,7 @@ public class AdmobRewardBridge {
                                     @Override
                                     public void onAdShowedFullScreenContent() {
                                         // Called when ad is shown.
+                                        AppOpenManager.fullScreenAdShowing = true;
                                         if (useGLThread) {
                                             mActivity.runOnGLThread(new Runnable() {
                                                 @Override

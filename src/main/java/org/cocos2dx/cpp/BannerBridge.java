@@ -384,6 +384,25 @@ public class BannerBridge {
         });
     }
 
+    /**
+     * Runs on the UI thread when consent changes. Every banner and rectangle is destroyed and
+     * dropped, so the next createBanner or createRectangle loads a new one.
+     */
+    static void invalidateAdsForPrivacyChange() {
+        for (AdView adView : mAdmobMap.values()) {
+            adView.destroy();
+        }
+        removeAllBanner();
+    }
+
+    /**
+     * True for the bridges' current activity while it is neither finishing nor destroyed.
+     */
+    static boolean isActiveActivity(Cocos2dxActivity activity) {
+        return activity != null && activity == mActivity
+                && !activity.isFinishing() && !activity.isDestroyed();
+    }
+
     public static void log(final String text) {
         Log.d(LOG_TAG, text);
     }
@@ -439,6 +458,10 @@ public class BannerBridge {
                 }
             }
         });
+    }
+
+    static void runOnUiThread(Runnable runnable) {
+        mActivity.runOnUiThread(runnable);
     }
 
     /**

@@ -81,6 +81,7 @@ public class InterstitialBridge {
                             public void onAdDismissedFullScreenContent() {
                                 // Called when fullscreen content is dismissed.
                                 log("広告を閉じました。");
+                                AppOpenManager.fullScreenAdShowing = false;
                                 // The next ad is requested as soon as this one closes. The request
                                 // is only posted, so the flag below is cleared before the new load
                                 // can set it back to true.
@@ -106,6 +107,7 @@ public class InterstitialBridge {
                             public void onAdShowedFullScreenContent() {
                                 // Called when fullscreen content is shown.
                                 log("The ad was shown.");
+                                AppOpenManager.fullScreenAdShowing = true;
                             }
                         });
                         mIsReadyMap.put(interstitialAd.getAdUnitId(),true);

@@ -61,6 +61,7 @@ public class LorlevikRewardBridge {
                 boolean mCompleted = completed;
                 prepared = false;
                 completed = false;
+                AppOpenManager.fullScreenAdShowing = false;
                 // The native callback is posted to the GL thread instead of being called from the
                 // SDK callback thread.
                 if(useGLThread) {
@@ -104,6 +105,7 @@ public class LorlevikRewardBridge {
             @Override
             public void onOpened(String groupId, String unitId) {
                 log("onOpened" + mRewardedVideo.getClass().getName());
+                AppOpenManager.fullScreenAdShowing = true;
             }
             @Override
             public void onShouldReward(String groupId, String unitId) {
