@@ -9,12 +9,20 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  * calls the bridges' static methods.
  */
 public class AppActivity extends Cocos2dxActivity {
+    private ItemStoreBridge itemStoreBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         new NativeBridge(this);
         new AlertBridge(this);
+        itemStoreBridge = new ItemStoreBridge(this);
         new ValueToObjectBridge(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        itemStoreBridge.onDestroy();
+        super.onDestroy();
     }
 }
