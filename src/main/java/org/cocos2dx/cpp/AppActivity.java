@@ -10,6 +10,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
  */
 public class AppActivity extends Cocos2dxActivity {
     private BannerBridge bannerBridge;
+    private ItemStoreBridge itemStoreBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,6 +21,7 @@ public class AppActivity extends Cocos2dxActivity {
         new InterstitialBridge(this);
         new AdmobRewardBridge(this);
         new LorlevikRewardBridge(this);
+        itemStoreBridge = new ItemStoreBridge(this);
         new ValueToObjectBridge(this);
     }
 
@@ -37,7 +39,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         bannerBridge.onDestroy();
+        itemStoreBridge.onDestroy();
+        super.onDestroy();
     }
 }
