@@ -16,11 +16,6 @@ import java.util.Calendar;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
-import unnamed.ChannelInit;
-import unnamed.ChannelFactory;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
-
 /**
  * Static bridge for local notifications, channels, topic subscriptions and the notification
  * permission. Every static method reads mActivity, so the constructor must run before any of them
@@ -79,9 +74,7 @@ public class NotificationBridge
 
             Log.v(LOG_TAG, "createNotificationChannels ID:" + strID + " name:" + strName);
 
-            ChannelInit.init();
-
-            NotificationChannel channel = ChannelFactory.create(strID, strName, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(strID, strName, NotificationManager.IMPORTANCE_DEFAULT);
 
             channel.setDescription("");
             channel.enableVibration(true);
@@ -115,7 +108,7 @@ public class NotificationBridge
                 String strDescription = arrayDescription[iIndex];
 
                 Log.v(LOG_TAG, "createNotificationChannels ID:" + strID + " name:" + strName);
-                NotificationChannel channel = ChannelFactory.create(strID, strName, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel channel = new NotificationChannel(strID, strName, NotificationManager.IMPORTANCE_DEFAULT);
 
                 channel.setDescription(strDescription);
                 channel.enableVibration(true);
@@ -188,7 +181,7 @@ public class NotificationBridge
         else
         {
             String permission = Manifest.permission.POST_NOTIFICATIONS;
-            int check = PermissionChecker.check(mActivity, permission);
+            int check = mActivity.checkSelfPermission(permission);
             if (check != PackageManager.PERMISSION_GRANTED)
             {
                 return false;
@@ -222,7 +215,7 @@ public class NotificationBridge
 
         // The request is made only on API 33 and above, and only while the permission is not yet
         // granted.
-        PermissionRequester.request(mActivity, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
+        mActivity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
     }
 
     public static void subscribeToTopic(final String[] f_topics)
