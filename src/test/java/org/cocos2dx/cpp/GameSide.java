@@ -3,9 +3,12 @@ package org.cocos2dx.cpp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -14,6 +17,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.widget.Button;
 
@@ -26,14 +30,21 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,12 +53,16 @@ import org.robolectric.shadows.ShadowToast;
  * line returned and every callback and device action that followed it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "org.cocos2dx.cpp") // the bridges read the clock that `wait` moves
 public class GameSide {
     private Activity activity;
     private int dialogsSeen;
     private int toastsSeen;
     private int callsSeen;
     private String clipSeen;
+    private List<ScheduledAlarm> alarmsSeen = new ArrayList<>();
+    private Map<Integer, Notification> notificationsSeen = new HashMap<>();
+    private PermissionsRequest permissionSeen;
 
     @Test
     public void play() throws Exception {
@@ -58,6 +73,8 @@ public class GameSide {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .checkActivities(true);
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        install(activity.getPackageManager().getPermissionControllerPackageName(),
+                "android.content.pm.action.REQUEST_PERMISSIONS", null);
         report();
         for (String line : Files.readAllLines(Paths.get(file))) {
             line = line.trim();
@@ -82,6 +99,13 @@ public class GameSide {
             tap(words.get(1));
         } else if (head.equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(words.get(1)) * 1000)));
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+            for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.triggerAtTime <= now(alarm.type)) {
+                    alarmsSeen.remove(alarm);
+                    alarms.fireAlarm(alarm);
+                }
+            }
         } else if (head.equals("install")) {
             install(words.get(1), words.get(2), words.size() > 3 ? words.get(3) : null);
         } else {
@@ -254,6 +278,42 @@ public class GameSide {
             System.out.println("  vibrate " + shadowOf(vibrator).getMilliseconds() + " ms");
             vibrator.cancel();
         }
+        List<ScheduledAlarm> alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
+                .getScheduledAlarms();
+        for (ScheduledAlarm alarm : alarmsSeen) {
+            if (alarms.stream().noneMatch(a -> a.operation.equals(alarm.operation))) {
+                System.out.println("  alarm cancelled " + describe(shadowOf(alarm.operation).getSavedIntent()));
+            }
+        }
+        for (ScheduledAlarm alarm : alarms) {
+            if (!alarmsSeen.contains(alarm)) {
+                System.out.println("  alarm set in " + (alarm.triggerAtTime - now(alarm.type)) / 1000.0 + " s "
+                        + describe(shadowOf(alarm.operation).getSavedIntent()));
+            }
+        }
+        alarmsSeen = alarms;
+        Map<Integer, Notification> posted = new HashMap<>();
+        for (android.service.notification.StatusBarNotification bar
+                : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            posted.put(bar.getId(), bar.getNotification());
+            if (notificationsSeen.get(bar.getId()) != bar.getNotification()) {
+                System.out.println("  notification posted id=" + bar.getId() + " channel=" + bar.getNotification().getChannelId()
+                        + " text=\"" + bar.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) + '"');
+            }
+        }
+        notificationsSeen = posted;
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != permissionSeen) {
+            permissionSeen = request;
+            System.out.println("  permission request " + Arrays.toString(request.requestedPermissions)
+                    + " code=" + request.requestCode);
+        }
+    }
+
+    /** The clock an alarm of this type is set on. */
+    private static long now(int type) {
+        return type == AlarmManager.RTC || type == AlarmManager.RTC_WAKEUP
+                ? ShadowSystem.currentTimeMillis() : SystemClock.elapsedRealtime();
     }
 
     static String describe(Intent intent) {
@@ -270,7 +330,9 @@ public class GameSide {
         Bundle extras = intent.getExtras();
         if (extras != null) {
             for (String key : extras.keySet()) {
-                text.append(' ').append(key).append('=').append(extras.get(key));
+                Object value = extras.get(key);
+                text.append(' ').append(key).append('=')
+                        .append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value);
             }
         }
         return text.toString();
