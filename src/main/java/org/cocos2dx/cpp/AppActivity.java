@@ -23,6 +23,7 @@ public class AppActivity extends Cocos2dxActivity {
         new LorlevikRewardBridge(this);
         itemStoreBridge = new ItemStoreBridge(this);
         new ValueToObjectBridge(this);
+        new NotificationBridge(this);
     }
 
     @Override
