@@ -11,6 +11,7 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 public class AppActivity extends Cocos2dxActivity {
     private BannerBridge bannerBridge;
     private ItemStoreBridge itemStoreBridge;
+    private UMPBridge umpBridge;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,9 +22,11 @@ public class AppActivity extends Cocos2dxActivity {
         new InterstitialBridge(this);
         new AdmobRewardBridge(this);
         new LorlevikRewardBridge(this);
+        new NotificationBridge(this);
         itemStoreBridge = new ItemStoreBridge(this);
         new ValueToObjectBridge(this);
-        new NotificationBridge(this);
+        umpBridge = new UMPBridge(this);
+        UMPBridge.onActivityReady();
     }
 
     @Override
@@ -42,6 +45,7 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onDestroy() {
         bannerBridge.onDestroy();
         itemStoreBridge.onDestroy();
+        umpBridge.onDestroy();
         super.onDestroy();
     }
 }

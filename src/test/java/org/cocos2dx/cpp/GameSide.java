@@ -73,6 +73,9 @@ public class GameSide {
         }
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .checkActivities(true);
+        if (System.getProperty("qualifiers") != null) {
+            org.robolectric.RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
+        }
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         install(activity, activity.getPackageManager().getPermissionControllerPackageName(),
                 "android.content.pm.action.REQUEST_PERMISSIONS", null);
