@@ -16,5 +16,6 @@ public class AppActivity extends Cocos2dxActivity {
         new NativeBridge(this);
         new AlertBridge(this);
         new ValueToObjectBridge(this);
+        new FireBaseBridge(this);
     }
 }

@@ -39,11 +39,12 @@ import java.util.Map;
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
 
+import com.example.app.R;
+
 import unnamed.bq0;
 import unnamed.cq0;
 import unnamed.cs;
 import unnamed.d71;
-import unnamed.di2;
 import unnamed.fq3;
 import unnamed.hr0;
 import unnamed.k80;
@@ -76,6 +77,10 @@ public class FireBaseBridge {
     public FireBaseBridge(Cocos2dxActivity activity) {
         mActivity = activity;
         useGLThread = true;
+    }
+
+    private static void log(String message) {
+        Log.d(LOG_TAG, message);
     }
 
     public static native void gotStringValue(String churl,String f_name);
@@ -241,7 +246,7 @@ public class FireBaseBridge {
                 .c();
 
         mFirebaseRemoteConfig.q(configSettings);
-        mFirebaseRemoteConfig.s(di2.a);
+        mFirebaseRemoteConfig.s(R.xml.remote_config_defaults);
 
 
     }
