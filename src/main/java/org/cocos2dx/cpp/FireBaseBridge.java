@@ -358,6 +358,7 @@ public class FireBaseBridge {
                 String[] urlStr = new String[l];
                 String[] fileName = new String[l];
                 boolean[] isNew = new boolean[l];
+                iconCount = 0;
                 //ハウス広告リストをループ
                 for (com.google.firebase.database.a ds:dataSnapshot.c()){
 
@@ -388,8 +389,8 @@ public class FireBaseBridge {
                         }
 
                         // iconCount is static and does two jobs. Here it is the compact fill index
-                        // for entries that pass the filters; after the copy it is reset to 0 and
-                        // counts successful downloads.
+                        // for entries that pass the filters (from 0 on each load); after the copy it
+                        // is reset to 0 and counts successful downloads.
                         fileName[iconCount] = aImg;
 
                         urlStr[iconCount] = aUrl;
