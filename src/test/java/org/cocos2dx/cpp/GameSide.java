@@ -26,9 +26,15 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -124,6 +130,13 @@ public class GameSide {
             }
             return array;
         }
+        if (type == Object.class && word.startsWith("{")) {
+            try {
+                return fromJson(new JSONObject(word));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException("not a JSON object: " + word, e);
+            }
+        }
         if (type == String.class || type == Object.class) {
             return word.startsWith("\"") ? word.substring(1, word.length() - 1) : word;
         }
@@ -146,6 +159,26 @@ public class GameSide {
             return Double.parseDouble(word);
         }
         throw new IllegalArgumentException("cannot pass " + word + " as " + type.getSimpleName());
+    }
+
+    /** A {json} word as the Java values JNI would hand over: HashMap, ArrayList, Integer, Double... */
+    private static Object fromJson(Object json) throws JSONException {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, fromJson(((JSONObject) json).get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(fromJson(((JSONArray) json).get(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
     }
 
     /** Splits on blanks, keeping "quoted strings" (with \" and \\ escapes) and [arrays] whole. */
