@@ -23,6 +23,7 @@ public class AppActivity extends Cocos2dxActivity {
         new AdmobRewardBridge(this);
         new LorlevikRewardBridge(this);
         new NotificationBridge(this);
+        new FireBaseBridge(this);
         itemStoreBridge = new ItemStoreBridge(this);
         new ValueToObjectBridge(this);
         umpBridge = new UMPBridge(this);
