@@ -8,21 +8,9 @@ public class p extends StorageTask<p.d> {
     }
 
     /** Bytes read so far and the object's size (TaskSnapshot). */
-    public static class d {
-        private final long done;
-        private final long total;
-
+    public static class d extends b.a {
         d(long done, long total) {
-            this.done = done;
-            this.total = total;
-        }
-
-        public long a() {
-            return done;
-        }
-
-        public long b() {
-            return total;
+            super(done, total);
         }
     }
 }
