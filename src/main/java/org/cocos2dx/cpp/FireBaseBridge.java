@@ -478,10 +478,9 @@ public class FireBaseBridge {
             @Override
             public void onComplete(Task<p.d> task) {
                 log(" DLは完了しました");
-                long bytesXfered = task.getResult().a();
-                long totalBytes = task.getResult().b();
-
                 if (task.isSuccessful()) {
+                    long bytesXfered = task.getResult().a();
+                    long totalBytes = task.getResult().b();
                     log("onComplete: SUCC");
                 } else {
                     log("onComplete: FAIL "+task.getException().getMessage());
@@ -941,7 +940,7 @@ public class FireBaseBridge {
 
                 } else {
                     //失敗
-                    callFinishedTransaction(callbackKey, null, true);
+                    callFinishedTransaction(callbackKey, null, false);
                 }
             }
         });

@@ -173,12 +173,14 @@ public class FireBaseBridgeTest {
         FireBaseBridge.getOrderedValueFromFireStore("r", "s", false, 9, "f4");
         FireBaseBridge.deleteDocument("r", "r5", "f5");
         FireBaseBridge.getDocumentWithPath("r", "r5", "f6");
+        FireBaseBridge.getOrderedValueFromFireStore("r", "s", true, -1, "f7");
         assertEquals(Arrays.asList("FireBaseBridge.finishedTransaction(f1, true)",
                 "FireBaseBridge.gotValue({s=7}, f2, true)",
                 "FireBaseBridge.gotValue([{s=9}, {s=7}], f3, true)",
                 "FireBaseBridge.gotValue([{s=1}, {s=5}, {s=7}, {s=9}], f4, true)",
                 "FireBaseBridge.finishedTransaction(f5, true)",
-                "FireBaseBridge.gotValue(null, f6, false)"), calls());
+                "FireBaseBridge.gotValue(null, f6, false)",
+                "FireBaseBridge.gotValue(null, f7, false)"), calls());
     }
 
     @Test
@@ -195,6 +197,7 @@ public class FireBaseBridgeTest {
         FireBaseBridge.getURL("i.png");
         FireBaseBridge.getURL("gone");
         FireBaseBridge.downloadFile_test("big.bin");
+        FireBaseBridge.downloadFile_test("gone");
         assertEquals(Arrays.asList("FireBaseBridge.gotProgress(big.bin, 0.65536)",
                 "FireBaseBridge.gotProgress(big.bin, 1.0)",
                 "FireBaseBridge.gotFile([80, 78, 71], i.png, true, 0, )",
@@ -205,6 +208,7 @@ public class FireBaseBridgeTest {
                 "FireBaseBridge.gotURL(, gone, false)"), calls());
         assertArrayEquals(big, Files.readAllBytes(new File(out, "big.bin").toPath()));
         assertTrue(logged("Firebase_Test", "onComplete: SUCC"));
+        assertTrue(logged("Firebase_Test", "onComplete: FAIL Object does not exist"));
     }
 
     @Test
