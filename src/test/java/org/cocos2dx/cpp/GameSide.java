@@ -15,10 +15,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import java.io.IOException;
@@ -44,11 +51,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +71,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.cocos2dx.cpp") // the bridges read the clock that `wait` moves
 public class GameSide {
+    private ActivityController<AppActivity> controller;
     private Activity activity;
     private int dialogsSeen;
     private int toastsSeen;
@@ -80,7 +92,8 @@ public class GameSide {
         if (System.getProperty("qualifiers") != null) {
             org.robolectric.RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         }
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         install(activity, activity.getPackageManager().getPermissionControllerPackageName(),
                 "android.content.pm.action.REQUEST_PERMISSIONS", null);
         report();
@@ -120,24 +133,46 @@ public class GameSide {
                     java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         } else if (head.equals("install")) {
             install(activity, words.get(1), words.get(2), words.size() > 3 ? words.get(3) : null);
+        } else if (head.equals("push")) {
+            push(words);
+        } else if (head.equals("pref")) {
+            android.content.SharedPreferences.Editor editor =
+                    PreferenceManager.getDefaultSharedPreferences(activity).edit();
+            if (words.size() > 2) {
+                editor.putString(words.get(1), (String) convert(words.get(2), String.class));
+            } else {
+                editor.remove(words.get(1));
+            }
+            editor.commit();
+        } else if (head.equals("screen")) {
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            for (int i = 0; i < content.getChildCount(); i++) {
+                screen(content.getChildAt(i), 1);
+            }
+        } else if (head.equals("recreate")) {
+            activity = controller.recreate().get();
+        } else if (head.equals("network")) {
+            network(words.get(1));
         } else {
             call(head, words.subList(1, words.size()));
         }
     }
 
+    /** Calls a bridge's static method, or any class's (named with its package) on a new instance. */
     private void call(String target, List<String> args) throws Exception {
-        int dot = target.indexOf('.');
-        Class<?> bridge = Class.forName("org.cocos2dx.cpp." + target.substring(0, dot));
+        int dot = target.lastIndexOf('.');
+        String className = target.substring(0, dot);
+        Class<?> bridge = Class.forName(className.contains(".") ? className : "org.cocos2dx.cpp." + className);
         String name = target.substring(dot + 1);
         for (Method method : bridge.getMethods()) {
-            if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
-                    && method.getParameterCount() == args.size()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.size()) {
                 Class<?>[] types = method.getParameterTypes();
                 Object[] values = new Object[args.size()];
                 for (int i = 0; i < values.length; i++) {
                     values[i] = convert(args.get(i), types[i]);
                 }
-                Object result = method.invoke(null, values);
+                Object result = method.invoke(Modifier.isStatic(method.getModifiers())
+                        ? null : bridge.getConstructor().newInstance(), values);
                 shadowOf(Looper.getMainLooper()).idle();
                 if (method.getReturnType() != void.class) {
                     System.out.println("  returned " + show(result));
@@ -148,9 +183,12 @@ public class GameSide {
         throw new NoSuchMethodException(target + " with " + args.size() + " arguments");
     }
 
-    private static Object convert(String word, Class<?> type) {
+    private Object convert(String word, Class<?> type) {
         if (word.equals("null")) {
             return null;
+        }
+        if (word.equals("context") && type == Context.class) {
+            return activity;
         }
         if (type.isArray()) {
             List<String> items = split(word.substring(1, word.length() - 1).replace(',', ' '));
@@ -245,6 +283,57 @@ public class GameSide {
             words.add(word.toString());
         }
         return words;
+    }
+
+    /** Delivers a push to the messaging service as Firebase does: push FROM KEY=VALUE ... */
+    private void push(List<String> words) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", words.get(1));
+        for (String pair : words.subList(2, words.size())) {
+            int equals = pair.indexOf('=');
+            intent.putExtra(pair.substring(0, equals), (String) convert(pair.substring(equals + 1), String.class));
+        }
+        Robolectric.buildService(FireBaseMessage.class, intent).create().startCommand(0, 1).destroy();
+    }
+
+    /** Makes the device's active network one of that transport, or none. */
+    private void network(String transport) {
+        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+        if (transport.equals("none")) {
+            shadowOf(manager).setActiveNetworkInfo(null);
+            return;
+        }
+        List<String> names = Arrays.asList("cellular", "wifi", "bluetooth", "ethernet");
+        int[] types = {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI,
+            ConnectivityManager.TYPE_BLUETOOTH, ConnectivityManager.TYPE_ETHERNET};
+        int[] transports = {NetworkCapabilities.TRANSPORT_CELLULAR, NetworkCapabilities.TRANSPORT_WIFI,
+            NetworkCapabilities.TRANSPORT_BLUETOOTH, NetworkCapabilities.TRANSPORT_ETHERNET};
+        int which = names.indexOf(transport);
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, types[which], 0,
+                true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).addNetwork(ShadowNetwork.newInstance(types[which]), info);
+        shadowOf(manager).setActiveNetworkInfo(info);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(transports[which]);
+        shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+    }
+
+    /** Prints a shown view and its shown children: class, position and size in pixels, solid colour. */
+    private static void screen(View view, int depth) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        StringBuilder text = new StringBuilder(" ".repeat(2 * depth)).append(view.getClass().getSimpleName())
+                .append(' ').append(at[0]).append(',').append(at[1])
+                .append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+        if (view.getBackground() instanceof ColorDrawable) {
+            text.append(String.format(" #%08X", ((ColorDrawable) view.getBackground()).getColor()));
+        }
+        System.out.println(text);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            screen(((ViewGroup) view).getChildAt(i), depth + 1);
+        }
     }
 
     private void tap(String which) {
