@@ -116,6 +116,10 @@ public class AdmobRewardBridge {
                             public void onAdLoaded(@NonNull final RewardedAd rewardedAd) {
                                 // ロードカウントをリセット
                                 loadingCount = 0;
+                                // Stored before the native side is told, so isReady is true when
+                                // it hears of the load. Nothing in this class starts a new load
+                                // after a dismiss, so the caller has to call loadRewardAd again.
+                                mRewardedAd = rewardedAd;
 
                                 // C++側にロード完了したこと伝える
                                 if (useGLThread) {
@@ -129,10 +133,6 @@ public class AdmobRewardBridge {
                                     didLoadSuccess();
                                 }
 
-                                // The ad is only stored here. Nothing in this class starts a new
-                                // load after a dismiss, so the caller has to call loadRewardAd
-                                // again.
-                                mRewardedAd = rewardedAd;
                                 mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
@@ -160,6 +160,19 @@ public class AdmobRewardBridge {
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
                                         log("Ad failed to show.どういう時に呼ばれるのか不明。検証後コード修正");
+                                        // As after a dismiss: the ad is dropped and the native side
+                                        // hears of a close with no reward.
+                                        mRewardedAd = null;
+                                        if (useGLThread) {
+                                            mActivity.runOnGLThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    didClose(false);
+                                                }
+                                            });
+                                        } else {
+                                            didClose(false);
+                                        }
                                     }
 
                                     @Override

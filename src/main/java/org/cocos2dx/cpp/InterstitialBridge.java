@@ -12,6 +12,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,8 +34,8 @@ public class InterstitialBridge {
     public InterstitialBridge(Cocos2dxActivity activity){
         //Activityを受け取っておく
         mActivity = activity;
-        mAdmobMap = new HashMap<>(); //IDごとの読み込み済み広告
-        mIsReadyMap = new HashMap<>(); //IDごとの準備状態の確認用に使うマップ
+        mAdmobMap = Collections.synchronizedMap(new HashMap<>()); //IDごとの読み込み済み広告
+        mIsReadyMap = Collections.synchronizedMap(new HashMap<>()); //IDごとの準備状態の確認用に使うマップ
     }
 
     /**
@@ -101,6 +102,16 @@ public class InterstitialBridge {
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 // Called when fullscreen content failed to show.
                                 log( "The ad failed to show.");
+                                // As after a dismiss: load the next ad, and tell the native side
+                                // that no ad was shown.
+                                loadingInterstitial(appID);
+                                mIsReadyMap.put(appID, false);
+                                Cocos2dxHelper.runOnGLThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        didClose(false);
+                                    }
+                                });
                             }
 
                             @Override
@@ -137,9 +148,17 @@ public class InterstitialBridge {
                     // and running.
                     if (mInterstitial != null && mIsReadyMap.get(appID)) {
                         Log.d(LOG_TAG, "ISの読み込みが完了しているので、表示します。");
+                        // An ad is shown once: a second showIS before it closes finds it not ready.
+                        mIsReadyMap.put(appID, false);
                         mInterstitial.show(mActivity);
                     } else {
                         Log.d(LOG_TAG, "ISの読み込みが完了していない。");
+                        Cocos2dxHelper.runOnGLThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                didClose(false);
+                            }
+                        });
                     }
                 }
             });

@@ -156,7 +156,7 @@ public class AdBridgesTest {
     }
 
     @Test
-    public void interstitialShowsClosesAndReloadsAfterAFailure() {
+    public void interstitialShowsClosesAndReloadsAfterFailures() {
         InterstitialBridge.loadingInterstitial(ID);
         idle(0);
         assertTrue(InterstitialBridge.isReady(ID));
@@ -166,8 +166,12 @@ public class AdBridgesTest {
         idle(5);
         assertFalse(AppOpenManager.isFullScreenAdShowing());
         InterstitialBridge.showIS("ca-app-pub-1/9");
+        idle(3601);
+        InterstitialBridge.showIS(ID);
         idle(0);
-        assertEquals(List.of("InterstitialBridge.didClose(true)", "InterstitialBridge.didClose(false)"), NativeCalls.calls);
+        assertTrue(InterstitialBridge.isReady(ID));
+        assertEquals(List.of("InterstitialBridge.didClose(true)", "InterstitialBridge.didClose(false)",
+                "InterstitialBridge.didClose(false)"), NativeCalls.calls);
         InterstitialBridge.loadingInterstitial("");
         idle(29);
         assertEquals(1, logs("Test_Interstitial", "ローディング失敗"));
@@ -176,7 +180,7 @@ public class AdBridgesTest {
     }
 
     @Test
-    public void admobRewardLoadsShowsAndCloses() {
+    public void admobRewardLoadsShowsAndClosesOrFailsToShow() {
         AdmobRewardBridge.loadRewardAd(ID);
         idle(0);
         assertTrue(AdmobRewardBridge.isReady());
@@ -186,8 +190,14 @@ public class AdBridgesTest {
         idle(5);
         assertFalse(AppOpenManager.isFullScreenAdShowing());
         assertFalse(AdmobRewardBridge.isReady());
+        AdmobRewardBridge.loadRewardAd(ID);
+        idle(3601);
+        AdmobRewardBridge.show();
+        idle(0);
+        assertFalse(AdmobRewardBridge.isReady());
         assertEquals(List.of("AdmobRewardBridge.didLoadSuccess()", "AdmobRewardBridge.didStart()",
-                "AdmobRewardBridge.didClose(true)"), NativeCalls.calls);
+                "AdmobRewardBridge.didClose(true)", "AdmobRewardBridge.didLoadSuccess()",
+                "AdmobRewardBridge.didClose(false)"), NativeCalls.calls);
     }
 
     @Test

@@ -1,9 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd: load answers from the ad unit id on the
-// main looper; show covers the activity, reports shown, then dismissed.
+// main looper; show covers the activity, reports shown, then dismissed (an
+// expired ad only fails to show: see AdsStandIn).
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdsStandIn;
@@ -13,6 +15,7 @@ import com.google.android.gms.ads.LoadAdError;
 public class InterstitialAd {
     private final String adUnitId;
     private FullScreenContentCallback callback;
+    private final long loadedAt = SystemClock.elapsedRealtime();
 
     private InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -38,6 +41,6 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        AdsStandIn.showFullScreen(activity, callback, null);
+        AdsStandIn.showFullScreen(activity, callback, null, loadedAt);
     }
 }

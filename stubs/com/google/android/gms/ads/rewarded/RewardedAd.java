@@ -1,9 +1,11 @@
 // Stand-in for the Google Mobile Ads SDK's RewardedAd: load answers from the ad unit id on the main
-// looper; show covers the activity, reports shown, then the earned reward, then dismissed.
+// looper; show covers the activity, reports shown, then the earned reward, then dismissed (an
+// expired ad only fails to show: see AdsStandIn).
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdsStandIn;
@@ -13,6 +15,7 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
     private FullScreenContentCallback callback;
+    private final long loadedAt = SystemClock.elapsedRealtime();
 
     private RewardedAd() {
     }
@@ -34,6 +37,6 @@ public class RewardedAd {
 
     public void show(Activity activity, OnUserEarnedRewardListener rewardListener) {
         AdsStandIn.showFullScreen(activity, callback, () -> rewardListener.onUserEarnedReward(new RewardItem() {
-        }));
+        }), loadedAt);
     }
 }
