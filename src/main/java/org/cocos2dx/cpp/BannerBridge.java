@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -421,7 +422,8 @@ public class BannerBridge {
     }
 
     /**
-     * The map is emptied afterward, so a later createNativeAd with the same ID builds a new view.
+     * Each panel is destroyed and taken off the screen. The map is emptied afterward, so a later
+     * createNativeAd with the same ID builds a new view.
      */
     public static void removeAllPanelAd() {
         mActivity.runOnUiThread(new Runnable() {
@@ -433,6 +435,8 @@ public class BannerBridge {
                     mPanelview.stop();
                     // removeAllViews
                     mPanelview.removeAllViews();
+                    mPanelview.destroy();
+                    ((ViewGroup) mPanelview.getParent()).removeView(mPanelview);
                 }
                 mPanelMap.clear();
             }
@@ -440,8 +444,8 @@ public class BannerBridge {
     }
 
     /**
-     * Dropping the entry lets a later createBanner or createRectangle with the same ID build a new
-     * view.
+     * The view is destroyed and taken off the screen. Dropping the entry lets a later createBanner
+     * or createRectangle with the same ID build a new view.
      */
     public static void removeBanner(final String appId) {
         mActivity.runOnUiThread(new Runnable() {
@@ -451,6 +455,8 @@ public class BannerBridge {
                     AdView adView = mAdmobMap.get(appId);
                     if (adView != null) {
                         adView.removeAllViews();
+                        adView.destroy();
+                        ((ViewGroup) adView.getParent()).removeView(adView);
                         mAdmobMap.remove(appId);
                     }
 

@@ -73,21 +73,20 @@ public class AdBridgesTest {
         assertEquals(View.GONE, banner.getVisibility());
         BannerBridge.removeBanner(ID);
         idle(0);
-        assertEquals(0, banner.getChildCount());
+        assertEquals(List.of("destroyed", 0), List.of(banner.getState(), views(AdView.class).size()));
         BannerBridge.createBanner(ID, 0, 0, 5);
         BannerBridge.createBanner("ca-app-pub-1/3", 0, 0, 5);
         idle(0);
-        assertEquals(3, views(AdView.class).size());
+        assertEquals(2, views(AdView.class).size());
         BannerBridge.removeAllBanner();
         BannerBridge.createBanner(ID, 0, 0, 5);
         idle(0);
-        assertEquals(4, views(AdView.class).size());
+        AdView last = only(AdView.class);
         BannerBridge.invalidateAdsForPrivacyChange();
         BannerBridge.createBanner(ID, 0, 0, 5);
         idle(0);
-        List<AdView> ads = views(AdView.class);
-        assertEquals("destroyed", ads.get(3).getState());
-        assertEquals(1, ads.get(4).getChildCount());
+        assertEquals("destroyed", last.getState());
+        assertEquals(1, only(AdView.class).getChildCount());
     }
 
     @Test
@@ -131,7 +130,7 @@ public class AdBridgesTest {
         BannerBridge.removeAllPanelAd();
         BannerBridge.createNativeAd("p1", 0, 0, 1, 1);
         idle(0);
-        assertEquals(3, views(AdfurikunPanelView.class).size());
+        assertEquals(List.of("destroyed", 1), List.of(p1.getState(), views(AdfurikunPanelView.class).size()));
     }
 
     @Test
