@@ -35,7 +35,7 @@ public final class BannerAdView extends ViewGroup {
     } else {
       // No visible child, so fall back to the configured ad size.
       AdSize adSize;
-      // getAdSize throws NullPointerException while adView is null. The size then stays zero.
+      // If getAdSize throws NullPointerException, the size stays zero.
       try {
         adSize = getAdSize();
       } catch (NullPointerException e) {
@@ -129,5 +129,6 @@ public final class BannerAdView extends ViewGroup {
 
   protected BannerAdView() {
     super(null);
+    adView = new k2_2(this);
   }
 }
