@@ -756,9 +756,11 @@ public class FireBaseBridge {
             public void onDataChange(com.google.firebase.database.a dataSnapshot) {
 
                 log("mapデータを取得しました。"+dataSnapshot.g());
-                // The map entry is dropped on the first data or cancel event, so a later
-                // removeAllObserver(key) finds nothing to detach for this key.
-                listenerMap.remove(key);
+                // This read's map entry is dropped on the first data or cancel event, so a later
+                // removeAllObserver(key) finds nothing of it to detach.
+                if (listenerMap.get(key) == this) {
+                    listenerMap.remove(key);
+                }
 
                 // A missing node yields a null value and is reported as a failure.
                 boolean is_success = dataSnapshot.g() != null ;
@@ -798,25 +800,28 @@ public class FireBaseBridge {
 
                 }
 
-                listenerMap.remove(key);
+                if (listenerMap.get(key) == this) {
+                    listenerMap.remove(key);
+                }
             }
         };
 
         mDatabase.e(key).c(listener);
+        // listenerMap keeps one listener per key and is shared with startObserver. A listener
+        // already stored under the key, such as an observer's, is kept, so it can still be
+        // detached.
         if (listenerMap.containsKey(key)) {
             log("すでに存在しているリスナーを再度保持している！！！！");
+        } else {
+            listenerMap.put(key, listener);
         }
-        // listenerMap keeps one listener per key and is shared with startObserver. A second
-        // registration under the same key replaces the stored reference without detaching the
-        // first listener.
-        listenerMap.put(key, listener);
     }
 
     static public void loadingTimestamp(boolean isSync){
 
         log("比較用");
         //非同期で取得
-        c.b().e(".info/serverTimeOffset").d(new fq3() {
+        c.b().e(".info/serverTimeOffset").c(new fq3() {
             @Override
             public void onDataChange(com.google.firebase.database.a dataSnapshot) {
 
@@ -827,9 +832,9 @@ public class FireBaseBridge {
 
                 log("比較用"+m_timestamp);
 
-                // When isSync is false, any earlier local reference time is kept, so
-                // getServerTimestamp keeps extrapolating from that older sync.
-                if (isSync)
+                // With isSync false and no earlier sync, the value stays as read. After an earlier
+                // sync, the local reference moves to this read, so the clock goes on from it.
+                if (isSync || m_time_offset > 0)
                 {
                     //ローカルタイマー
                     m_time_offset = System.currentTimeMillis();

@@ -30,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -148,6 +149,7 @@ public class FireBaseBridgeTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "org.cocos2dx.cpp") // the listener reads the clock idleFor moves
     public void onDisconnectTimestampAndConnection() throws IOException {
         start("database.json", "{'me': 'here'}");
         FireBaseBridge.onDisconnectRemoveValue("me");
@@ -158,6 +160,9 @@ public class FireBaseBridgeTest {
         double synced = FireBaseBridge.getServerTimestamp();
         assertEquals(SystemClock.uptimeMillis() / 1000.0, synced, 1.0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(synced + 10, FireBaseBridge.getServerTimestamp(), 0.01);
+        FireBaseBridge.loadingTimestamp(false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(synced + 10, FireBaseBridge.getServerTimestamp(), 0.01);
         assertTrue(FireBaseBridge.getIsConnected());
     }
