@@ -59,16 +59,15 @@ public class NativeBridge{
 
     // ファイルをコピーします
     private static void copyFile(File initialFile, File copiedFile) throws Exception {
-        InputStream input = new FileInputStream(initialFile);
-        OutputStream output = new FileOutputStream(copiedFile);
+        try (InputStream input = new FileInputStream(initialFile);
+             OutputStream output = new FileOutputStream(copiedFile)) {
 
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = input.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = input.read(buffer)) > 0) {
+                output.write(buffer, 0, length);
+            }
         }
-        input.close();
-        output.close();
     }
 
     public static void copyToClip(final String text)
@@ -196,6 +195,7 @@ public class NativeBridge{
                 if (contentUri != null) {
                     tweetIntent.setType("image/" + extension);
                     tweetIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
+                    tweetIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             } catch (Exception ignored) {
             }
@@ -205,7 +205,7 @@ public class NativeBridge{
             mActivity.startActivity(tweetIntent);
         } catch (ActivityNotFoundException tex) {
             // パッケージがない場合、ブラウザで Tweet 画面を起動
-            String tweetURL = String.format("http://twitter.com/share?text=%s", tweetText);
+            String tweetURL = String.format("http://twitter.com/share?text=%s", Uri.encode(tweetText));
 
             // ハッシュタグへの対応
             tweetURL = tweetURL.replaceAll("#", "%23");
@@ -227,7 +227,7 @@ public class NativeBridge{
         } catch (Exception e) {
             return null;
         }
-        return Uri.fromFile(destinationFile);
+        return FileProvider.getUriForFile(mActivity, "com.example.app.fileprovider", destinationFile);
     }
 
     public static void share(String packageName, final String text, final String filePath) {
@@ -244,7 +244,9 @@ public class NativeBridge{
             Log.d(LOG_TAG,"Build version=" + Build.VERSION.SDK_INT);
             File fileURI = new File(filePath);
             Uri uri_File = FileProvider.getUriForFile(mActivity, "com.example.app.fileprovider", fileURI);
-            share.setDataAndType(uri_File, "image/*");
+            share.setType("image/*");
+            share.putExtra(Intent.EXTRA_STREAM, uri_File);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         try {

@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +91,7 @@ public class GameSide {
         }
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .checkActivities(true);
+        putPublicFoldersInExternalStorage();
         if (System.getProperty("qualifiers") != null) {
             org.robolectric.RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         }
@@ -348,6 +351,12 @@ public class GameSide {
     }
 
     /** Puts an app on the device that takes ACTION; TYPE is a MIME type (a/b) or a URI scheme. */
+    /** As on a device, the public folders (Pictures...) lie in the external storage directory. */
+    static void putPublicFoldersInExternalStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+    }
+
     static void install(Activity activity, String pkg, String action, String type) throws Exception {
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
         IntentFilter filter = new IntentFilter(action);

@@ -16,9 +16,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +39,13 @@ public class NativeBridgeTest {
     private final Locale locale = Locale.getDefault();
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
+        // FileProvider keeps each authority's roots for the process; every test has new folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        GameSide.putPublicFoldersInExternalStorage();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
@@ -126,9 +135,10 @@ public class NativeBridgeTest {
         Intent intent = started();
         assertEquals("com.share", intent.getPackage());
         assertEquals("look", intent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("content", intent.getData().getScheme());
-        assertEquals("com.example.app.fileprovider", intent.getData().getAuthority());
+        Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(Uri.parse("content://com.example.app.fileprovider/files/shot.png"), stream);
         assertEquals("image/*", intent.getType());
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test
@@ -149,7 +159,8 @@ public class NativeBridgeTest {
         assertEquals("image/png", intent.getType());
         Uri stream = intent.getParcelableExtra(Intent.EXTRA_STREAM);
         File copy = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "shot.png");
-        assertEquals(Uri.fromFile(copy), stream);
+        assertEquals(Uri.parse("content://com.example.app.fileprovider/external/Pictures/shot.png"), stream);
+        assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue(java.util.Arrays.equals(new byte[] {7, 8}, Files.readAllBytes(copy.toPath())));
     }
 
@@ -157,7 +168,7 @@ public class NativeBridgeTest {
     public void tweetWithNoAppOpensTheWebSharePage() throws Exception {
         install("com.browser", Intent.ACTION_VIEW, "http");
         NativeBridge.postTweet("win #game", "");
-        assertEquals(Uri.parse("http://twitter.com/share?text=win %23game"), started().getData());
+        assertEquals(Uri.parse("http://twitter.com/share?text=win%20%23game"), started().getData());
         install("com.tweets", Intent.ACTION_SEND, "text/plain");
         NativeBridge.postTweet("https://example.com");
         Intent intent = started();
