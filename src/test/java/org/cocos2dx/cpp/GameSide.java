@@ -58,10 +58,10 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -350,13 +350,13 @@ public class GameSide {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Puts an app on the device that takes ACTION; TYPE is a MIME type (a/b) or a URI scheme. */
     /** As on a device, the public folders (Pictures...) lie in the external storage directory. */
     static void putPublicFoldersInExternalStorage() {
         ShadowEnvironment.setExternalStorageDirectory(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
     }
 
+    /** Puts an app on the device that takes ACTION; TYPE is a MIME type (a/b) or a URI scheme. */
     static void install(Activity activity, String pkg, String action, String type) throws Exception {
         ComponentName component = new ComponentName(pkg, pkg + ".Main");
         IntentFilter filter = new IntentFilter(action);
