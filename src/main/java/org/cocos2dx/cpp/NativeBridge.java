@@ -242,10 +242,10 @@ public class NativeBridge{
         if (!filePath.equals("")) {
             // 画像ファイルを指定
             Log.d(LOG_TAG,"Build version=" + Build.VERSION.SDK_INT);
-            File fileURI = new File(filePath);
-            Uri uri_File = FileProvider.getUriForFile(mActivity, "com.example.app.fileprovider", fileURI);
+            File imageFile = new File(filePath);
+            Uri imageUri = FileProvider.getUriForFile(mActivity, "com.example.app.fileprovider", imageFile);
             share.setType("image/*");
-            share.putExtra(Intent.EXTRA_STREAM, uri_File);
+            share.putExtra(Intent.EXTRA_STREAM, imageUri);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
@@ -290,10 +290,10 @@ public class NativeBridge{
 
     public static void vibration(boolean isLong)
     {
-        long nanosec = 30;
-        if(isLong) nanosec = 60;
+        long milliseconds = 30;
+        if(isLong) milliseconds = 60;
 
         Vibrator v = (Vibrator)mActivity.getSystemService(Context.VIBRATOR_SERVICE);
-        v.vibrate(nanosec);
+        v.vibrate(milliseconds);
     }
 }
