@@ -111,15 +111,15 @@ public class AlertBridge {
     public static void showAlert(final int tag,
                                  final String title,
                                  final String msg,
-                                 final String negativeBtn,
                                  final String positiveBtn,
-                                 final String neutralBtn) {
+                                 final String neutralBtn,
+                                 final String negativeBtn) {
         log("アラート表示するよー");
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 log("メインスレッド内");
-                alert(tag, title, msg, negativeBtn, positiveBtn, neutralBtn);
+                alert(tag, title, msg, positiveBtn, neutralBtn, negativeBtn);
             }
         });
     }
