@@ -112,20 +112,20 @@ public class BannerBridge {
                     final RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    AdView mAdView = new AdView(mActivity);
-                    mAdView.setAdSize(getAdaptiveBannerSize());
-                    mAdView.setAdUnitId(appId);
+                    AdView adView = new AdView(mActivity);
+                    adView.setAdSize(getAdaptiveBannerSize());
+                    adView.setAdUnitId(appId);
                     AdRequest adRequest = new AdRequest.Builder().build();
 
-                    mAdView.loadAd(adRequest);
-                    mAdView.setTag(tag);
+                    adView.loadAd(adRequest);
+                    adView.setTag(tag);
                     // x and y are pixel offsets from the view's unshifted position in the content
                     // frame.
-                    mAdView.setTranslationX(x);
-                    mAdView.setTranslationY(y);
-                    mAdView.setBackgroundColor(Color.TRANSPARENT);
+                    adView.setTranslationX(x);
+                    adView.setTranslationY(y);
+                    adView.setBackgroundColor(Color.TRANSPARENT);
                     // Set an AdListener on the AdView to respond to lifecycle events.
-                    mAdView.setAdListener(new AdListener() {
+                    adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdClicked () {
                             log("広告をクリックしました");
@@ -152,20 +152,20 @@ public class BannerBridge {
                         }
                     });
 
-                    mActivity.addContentView(mAdView, bannerParams);
+                    mActivity.addContentView(adView, bannerParams);
 
                     // Brings the new view into the activity's current state. In the destroyed
                     // state, the view is destroyed but still stored in the map.
                     if (mActivityLifecycleState == LIFECYCLE_RESUME) {
-                        mAdView.resume();
+                        adView.resume();
                     }
                     if (mActivityLifecycleState == LIFECYCLE_PAUSE) {
-                        mAdView.pause();
+                        adView.pause();
                     }
                     if (mActivityLifecycleState == LIFECYCLE_DESTROY) {
-                        mAdView.destroy();
+                        adView.destroy();
                     }
-                    mAdmobMap.put(appId, mAdView);
+                    mAdmobMap.put(appId, adView);
                     logText = appId + "の広告バナーを追加します。";
                 }
                 log(logText);
@@ -191,12 +191,12 @@ public class BannerBridge {
                     FrameLayout.LayoutParams layoutParams =
                             new FrameLayout.LayoutParams((int) width, (int) height);
                     layoutParams.setMargins((int) x, (int) y, 0, 0);
-                    AdfurikunPanelView mPanelview = new AdfurikunPanelView(mActivity);
+                    AdfurikunPanelView panelView = new AdfurikunPanelView(mActivity);
                     // appIDをセット
-                    mPanelview.setAdfurikunAppKey(bannerID);
-                    mPanelview.setTransitionType(-2);
-                    mActivity.addContentView(mPanelview, layoutParams);
-                    mPanelMap.put(bannerID, mPanelview);
+                    panelView.setAdfurikunAppKey(bannerID);
+                    panelView.setTransitionType(-2);
+                    mActivity.addContentView(panelView, layoutParams);
+                    mPanelMap.put(bannerID, panelView);
                 }
             }
         });
@@ -210,12 +210,12 @@ public class BannerBridge {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdView mAdView;
+                AdView adView;
                 if (mAdmobMap.containsKey(appId)) {
                     log("すでにこのバナーは貼られているよ");
-                    mAdView = mAdmobMap.get(appId);
-                    if (mAdView != null) {
-                        mAdView.setVisibility(AdView.VISIBLE);
+                    adView = mAdmobMap.get(appId);
+                    if (adView != null) {
+                        adView.setVisibility(AdView.VISIBLE);
                     }
                 } else {
                     final RelativeLayout relativeLayout = new RelativeLayout(mActivity);
@@ -229,12 +229,12 @@ public class BannerBridge {
                     final RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-                    mAdView = new AdView(mActivity);
-                    mAdView.setAdUnitId(appId);
-                    mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-                    mAdView.setBackgroundColor(Color.TRANSPARENT);
-                    mAdView.setLayoutParams(bannerParams);
-                    mAdView.setAdListener(new AdListener() {
+                    adView = new AdView(mActivity);
+                    adView.setAdUnitId(appId);
+                    adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
+                    adView.setBackgroundColor(Color.TRANSPARENT);
+                    adView.setLayoutParams(bannerParams);
+                    adView.setAdListener(new AdListener() {
                         @Override
                         public void onAdClosed() {
                             log("レクタングル広告を閉じました。");
@@ -274,26 +274,26 @@ public class BannerBridge {
                         }
                     });
 
-                    relativeLayout.addView(mAdView);
+                    relativeLayout.addView(adView);
 
                     AdRequest adRequest = new AdRequest.Builder().build();
-                    mAdView.loadAd(adRequest);
+                    adView.loadAd(adRequest);
 
-                    mAdmobMap.put(appId, mAdView);
+                    mAdmobMap.put(appId, adView);
                 }
                 // Centers the rectangle on (x, y). At density 2 the 300x250 dp size is 600x500 px,
                 // so x=540, y=960 gives translations 240 and 710.
-                mAdView.setTranslationX(x - AdSize.MEDIUM_RECTANGLE.getWidthInPixels(mActivity) / 2.0F);
-                mAdView.setTranslationY(y - getRectangleHeight() / 2);
+                adView.setTranslationX(x - AdSize.MEDIUM_RECTANGLE.getWidthInPixels(mActivity) / 2.0F);
+                adView.setTranslationY(y - getRectangleHeight() / 2);
 
                 if (mActivityLifecycleState == LIFECYCLE_RESUME) {
-                    mAdView.resume();
+                    adView.resume();
                 }
                 if (mActivityLifecycleState == LIFECYCLE_PAUSE) {
-                    mAdView.pause();
+                    adView.pause();
                 }
                 if (mActivityLifecycleState == LIFECYCLE_DESTROY) {
-                    mAdView.destroy();
+                    adView.destroy();
                 }
             }
         });
@@ -370,17 +370,17 @@ public class BannerBridge {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdfurikunPanelView mPanelview = mPanelMap.get(bannerID);
-                if (mPanelview == null) {
+                AdfurikunPanelView panelView = mPanelMap.get(bannerID);
+                if (panelView == null) {
                     log("指定されたIDのパネル広告は作成されていません。");
                     return;
                 }
-                if (mPanelview.getVisibility() == View.INVISIBLE) {
+                if (panelView.getVisibility() == View.INVISIBLE) {
                     log("すでに表示されていない。");
                     return;
                 }
-                mPanelview.setVisibility(View.INVISIBLE);
-                mPanelview.stop();
+                panelView.setVisibility(View.INVISIBLE);
+                panelView.stop();
             }
         });
     }
@@ -430,13 +430,13 @@ public class BannerBridge {
             @Override
             public void run() {
                 for (String keyID : mPanelMap.keySet()) {
-                    AdfurikunPanelView mPanelview = mPanelMap.get(keyID);
+                    AdfurikunPanelView panelView = mPanelMap.get(keyID);
                     // 広告の動画の再生を終了
-                    mPanelview.stop();
+                    panelView.stop();
                     // removeAllViews
-                    mPanelview.removeAllViews();
-                    mPanelview.destroy();
-                    ((ViewGroup) mPanelview.getParent()).removeView(mPanelview);
+                    panelView.removeAllViews();
+                    panelView.destroy();
+                    ((ViewGroup) panelView.getParent()).removeView(panelView);
                 }
                 mPanelMap.clear();
             }
@@ -478,24 +478,24 @@ public class BannerBridge {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AdfurikunPanelView mPanelview = mPanelMap.get(bannerID);
-                if (mPanelview == null) {
+                AdfurikunPanelView panelView = mPanelMap.get(bannerID);
+                if (panelView == null) {
                     log("指定されたIDのパネル広告は作成されていません.これ呼ばれたら異常事態");
                     return;
                 }
-                mPanelview.setVisibility(View.VISIBLE);
+                panelView.setVisibility(View.VISIBLE);
                 // 広告情報をロード
-                mPanelview.loadAd();
+                panelView.loadAd();
                 // 広告の動画の再生を開始
-                mPanelview.play();
+                panelView.play();
 
                 // Resume
                 if (mActivityLifecycleState == LIFECYCLE_RESUME) {
-                    mPanelview.resume();
+                    panelView.resume();
                 } else if (mActivityLifecycleState == LIFECYCLE_PAUSE) {
-                    mPanelview.pause();
+                    panelView.pause();
                 } else if (mActivityLifecycleState == LIFECYCLE_DESTROY) {
-                    mPanelview.destroy();
+                    panelView.destroy();
                 }
             }
         });
@@ -507,7 +507,7 @@ public class BannerBridge {
      */
     public void onDestroy() {
         for (String keyID : mAdmobMap.keySet()) {
-            AdView adView = (AdView) mAdmobMap.get(keyID);
+            AdView adView = mAdmobMap.get(keyID);
             if (adView != null) {
                 adView.destroy();
             }
@@ -529,7 +529,7 @@ public class BannerBridge {
     public void onPause() {
         mActivityLifecycleState = LIFECYCLE_PAUSE;
         for (String keyID : mAdmobMap.keySet()) {
-            AdView adView = (AdView) mAdmobMap.get(keyID);
+            AdView adView = mAdmobMap.get(keyID);
             if (adView != null) {
                 adView.pause();
             }
@@ -550,7 +550,7 @@ public class BannerBridge {
     public void onResume() {
         mActivityLifecycleState = LIFECYCLE_RESUME;
         for (String keyID : mAdmobMap.keySet()) {
-            AdView adView = (AdView) mAdmobMap.get(keyID);
+            AdView adView = mAdmobMap.get(keyID);
             if (adView != null) {
                 adView.resume();
             }
