@@ -80,7 +80,7 @@ public class AdmobRewardBridge {
                                 log("動画広告読み込み時にエラーが発生しました" + loadAdError.getMessage()
                                         + "エラーコード" + errorCode + "appID:" + mAppID);
                                 // エラーコードが3で、ロード回数が10回未満の場合はもう一回ロードする
-                                if (errorCode == 3 && loadingCount < 10) {
+                                if (errorCode == AdRequest.ERROR_CODE_NO_FILL && loadingCount < 10) {
                                     // The counter is checked against 10 before it is incremented.
                                     // Eleven code-3 failures in a row therefore give ten immediate
                                     // retries, and the eleventh failure takes the else branch.
@@ -137,7 +137,7 @@ public class AdmobRewardBridge {
                                     @Override
                                     public void onAdDismissedFullScreenContent() {
                                         // Called when ad is dismissed.
-                                        final boolean m_completed = completed;
+                                        final boolean earned = completed;
                                         // Snapshot, then reset before posting. The posted Runnable
                                         // reports this showing, and the next showing starts from
                                         // false.
@@ -148,11 +148,11 @@ public class AdmobRewardBridge {
                                             mActivity.runOnGLThread(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    didClose(m_completed);
+                                                    didClose(earned);
                                                 }
                                             });
                                         } else {
-                                            didClose(m_completed);
+                                            didClose(earned);
                                         }
                                     }
 

@@ -143,14 +143,14 @@ public class InterstitialBridge {
 
                 @Override
                 public void run() {
-                    InterstitialAd mInterstitial = mAdmobMap.get(appID);
+                    InterstitialAd interstitialAd = mAdmobMap.get(appID);
                     // Checked again on the UI thread, because the state can change between posting
                     // and running.
-                    if (mInterstitial != null && mIsReadyMap.get(appID)) {
+                    if (interstitialAd != null && mIsReadyMap.get(appID)) {
                         Log.d(LOG_TAG, "ISの読み込みが完了しているので、表示します。");
                         // An ad is shown once: a second showIS before it closes finds it not ready.
                         mIsReadyMap.put(appID, false);
-                        mInterstitial.show(mActivity);
+                        interstitialAd.show(mActivity);
                     } else {
                         Log.d(LOG_TAG, "ISの読み込みが完了していない。");
                         Cocos2dxHelper.runOnGLThread(new Runnable() {

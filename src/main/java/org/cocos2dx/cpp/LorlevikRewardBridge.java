@@ -58,7 +58,7 @@ public class LorlevikRewardBridge {
             public void onClosed(String groupId, String unitId) {
                 // Copy the reward flag before resetting it, so the close callback still reports
                 // whether this showing earned a reward.
-                boolean mCompleted = completed;
+                boolean earned = completed;
                 prepared = false;
                 completed = false;
                 AppOpenManager.fullScreenAdShowing = false;
@@ -68,11 +68,11 @@ public class LorlevikRewardBridge {
                     mActivity.runOnGLThread(new Runnable() {
                         @Override
                         public void run() {
-                            didClose(mCompleted);
+                            didClose(earned);
                         }
                     });
                 }else{
-                    didClose(mCompleted);
+                    didClose(earned);
                 }
             }
             @Override
