@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -57,7 +58,7 @@ public class NotificationBridge
         // Intent equality ignores extras, so a null message and channel still match the alarm that
         // fireLocalNotification set with the same id.
         PendingIntent alarmIntent = getPendingIntent(null, id, null);
-        AlarmManager alarmManager = (AlarmManager)mActivity.getSystemService(mActivity.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent);
     }
 
@@ -134,7 +135,7 @@ public class NotificationBridge
         // value the time is already past, and AlarmManager fires right away.
         calendar.add(Calendar.SECOND, delay);
 
-        AlarmManager alarmMgr = (AlarmManager)mActivity.getSystemService(mActivity.ALARM_SERVICE);
+        AlarmManager alarmMgr = (AlarmManager)mActivity.getSystemService(Context.ALARM_SERVICE);
         // A later call with the same requestCode replaces this alarm, because it reuses the same
         // PendingIntent.
         alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
@@ -163,18 +164,17 @@ public class NotificationBridge
         }
         // The request code is what tells these PendingIntents apart, since their intents differ
         // only in extras.
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(mActivity,
+        return PendingIntent.getBroadcast(mActivity,
                 requestCode,
                 notificationIntent,
                 pendingFlags);
-        return alarmIntent;
     }
 
     // 通知登録してるか?
     public static boolean isRegistNotification()
     {
         // Below API 33 POST_NOTIFICATIONS is not a runtime permission, so it counts as granted.
-        if((Build.VERSION.SDK_INT) < 33)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             return true;
         }
@@ -201,14 +201,12 @@ public class NotificationBridge
     // 通知許可をリクエストする
     public static void requestNotificationAuthorization()
     {
-        if ((Build.VERSION.SDK_INT) < 33)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             return;
         }
 
-        boolean isRegistNoti = isRegistNotification();
-
-        if (isRegistNoti)
+        if (isRegistNotification())
         {
             return;
         }
@@ -246,6 +244,5 @@ public class NotificationBridge
     {
         // Uses the default channel m_channelID.
         fireLocalNotification(message,delay,requestCode,m_channelID);
-        return;
     }
 }
