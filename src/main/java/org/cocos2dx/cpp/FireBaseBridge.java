@@ -67,10 +67,10 @@ public class FireBaseBridge {
     private static boolean useGLThread;
     private static a mFirebaseRemoteConfig;
 
-    private static final Map<String, fq3> listenerMap = new HashMap();
-    private static final Map<String, cs>   childListenerMap = new HashMap();
+    private static final Map<String, fq3> listenerMap = new HashMap<>();
+    private static final Map<String, cs>   childListenerMap = new HashMap<>();
 
-    private static double m_time_offset;
+    private static double m_sync_millis;
     private static double m_timestamp;
 
     //コンストラクタ
@@ -138,7 +138,7 @@ public class FireBaseBridge {
             @Override
             public void onComplete(k80 databaseError, com.google.firebase.database.b databaseReference) {
 
-                boolean isSuccess = !(databaseError != null);
+                boolean isSuccess = databaseError == null;
 
                 if (useGLThread)
                 {
@@ -155,7 +155,7 @@ public class FireBaseBridge {
                     finishedTransaction(callbackKey, isSuccess);
                 }
 
-                Log.d(LOG_TAG,"データのセット完了しました。"+!(databaseError!=null));
+                Log.d(LOG_TAG,"データのセット完了しました。"+(databaseError == null));
 
             }
         });
@@ -177,7 +177,7 @@ public class FireBaseBridge {
             @Override
             public void onComplete(k80 databaseError, com.google.firebase.database.b databaseReference) {
 
-                boolean is_connected = !(databaseError != null);
+                boolean isSuccess = databaseError == null;
 
                 if (useGLThread)
                 {
@@ -185,16 +185,16 @@ public class FireBaseBridge {
                         @Override
                         public void run() {
 
-                            finishedTransaction(callbackKey, is_connected);
+                            finishedTransaction(callbackKey, isSuccess);
                         }
                     });
 
                 }else{
 
-                    finishedTransaction(callbackKey, is_connected);
+                    finishedTransaction(callbackKey, isSuccess);
                 }
 
-                Log.d(LOG_TAG,"データのセット完了しました。"+!(databaseError!=null));
+                Log.d(LOG_TAG,"データのセット完了しました。"+(databaseError == null));
 
             }
         });
@@ -231,7 +231,7 @@ public class FireBaseBridge {
         boolean isDebugmode = false;
         // Debug fetch settings need both the caller's flag and a debuggable build, so release
         // builds always use the long interval.
-        if (isDebug == true) {
+        if (isDebug) {
             if ((mActivity.getApplicationInfo().flags & (ApplicationInfo.FLAG_DEBUGGABLE)) != 0) {
                 isDebugmode = true;
             }
@@ -260,13 +260,13 @@ public class FireBaseBridge {
             public void onDataChange(com.google.firebase.database.a dataSnapshot) {
 
                 int i = 0;
-                int l = (int) dataSnapshot.d();
+                int childCount = (int) dataSnapshot.d();
                 // These arrays are sized to the full child count. Entries that pass the filters
                 // are packed from index 0, and the copy below trims them to the i entries actually
                 // used.
-                boolean[] isNew = new boolean[l];
-                String[] allAlertStr = new String[l];
-                String[] allURL = new String[l];
+                boolean[] isNew = new boolean[childCount];
+                String[] allAlertStr = new String[childCount];
+                String[] allURL = new String[childCount];
 
                 String useKey = "message";
 
@@ -282,8 +282,8 @@ public class FireBaseBridge {
                 //ハウス広告リストをループ
                 for (com.google.firebase.database.a ds:dataSnapshot.c()){
 
-                    com.google.firebase.database.a AndroidUrlSnapshot = ds.b("androidUrl");
-                    String aUrl = AndroidUrlSnapshot.h(String.class);
+                    com.google.firebase.database.a androidUrlSnapshot = ds.b("androidUrl");
+                    String aUrl = androidUrlSnapshot.h(String.class);
 
                     //ハウス広告の中で“Android"の項目を検索。無ければ取ってくる意味はない。
                     if(aUrl == null){
@@ -354,16 +354,16 @@ public class FireBaseBridge {
             public void onDataChange(com.google.firebase.database.a dataSnapshot) {
 
                 //現在のIconの数
-                int l = (int) dataSnapshot.d();
-                String[] urlStr = new String[l];
-                String[] fileName = new String[l];
-                boolean[] isNew = new boolean[l];
+                int childCount = (int) dataSnapshot.d();
+                String[] urlStr = new String[childCount];
+                String[] fileName = new String[childCount];
+                boolean[] isNew = new boolean[childCount];
                 iconCount = 0;
                 //ハウス広告リストをループ
                 for (com.google.firebase.database.a ds:dataSnapshot.c()){
 
-                    com.google.firebase.database.a AndroidUrlSnapshot = ds.b("androidUrl");
-                    String aUrl = AndroidUrlSnapshot.h(String.class);
+                    com.google.firebase.database.a androidUrlSnapshot = ds.b("androidUrl");
+                    String aUrl = androidUrlSnapshot.h(String.class);
                     //ハウス広告の中で“Android"の項目を検索。無ければ取ってくる意味はない。
                     if(aUrl == null){
                          continue;
@@ -479,8 +479,6 @@ public class FireBaseBridge {
             public void onComplete(Task<p.d> task) {
                 log(" DLは完了しました");
                 if (task.isSuccessful()) {
-                    long bytesXfered = task.getResult().a();
-                    long totalBytes = task.getResult().b();
                     log("onComplete: SUCC");
                 } else {
                     log("onComplete: FAIL "+task.getException().getMessage());
@@ -696,9 +694,6 @@ public class FireBaseBridge {
                     @Override
                     public void onComplete(Task<Boolean> task) {
                         if (task.isSuccessful()) {
-                            // Whether new values were activated is only read here; the native side
-                            // receives just the success flag.
-                            boolean updated = task.getResult();
                             log("フェッチとアクティベートに成功しました。");
 
                         } else {
@@ -729,11 +724,11 @@ public class FireBaseBridge {
 
     static public int fetchRemoteConfigInt(String key) {
 
-        int Int =  (int) mFirebaseRemoteConfig.j(key);
+        int value =  (int) mFirebaseRemoteConfig.j(key);
 
-        log("フェッチナムはキー"+ key+"フェッチナム"+Int);
+        log("フェッチナムはキー"+ key+"フェッチナム"+value);
 
-        return Int;
+        return value;
     }
 
     static public String fetchRemoteConfigString(String key) {
@@ -825,19 +820,19 @@ public class FireBaseBridge {
             @Override
             public void onDataChange(com.google.firebase.database.a dataSnapshot) {
 
-                double offset = (Double) dataSnapshot.h(Double.class);
+                double offset = dataSnapshot.h(Double.class);
                 // The server offset is in milliseconds and is added to local time, then converted
                 // to seconds. For example, local 2,000,000 ms plus offset -500 gives 1999.5 s.
-                m_timestamp = ((double)  System.currentTimeMillis() + offset) / 1000.0;
+                m_timestamp = (System.currentTimeMillis() + offset) / 1000.0;
 
                 log("比較用"+m_timestamp);
 
                 // With isSync false and no earlier sync, the value stays as read. After an earlier
                 // sync, the local reference moves to this read, so the clock goes on from it.
-                if (isSync || m_time_offset > 0)
+                if (isSync || m_sync_millis > 0)
                 {
                     //ローカルタイマー
-                    m_time_offset = System.currentTimeMillis();
+                    m_sync_millis = System.currentTimeMillis();
                 }
             }
 
@@ -855,13 +850,11 @@ public class FireBaseBridge {
      */
     static public double getServerTimestamp(){
 
-       double offset = 0;
-        if(m_time_offset > 0){
-            offset = (System.currentTimeMillis() - m_time_offset) / 1000.0;
+       double elapsed = 0;
+        if(m_sync_millis > 0){
+            elapsed = (System.currentTimeMillis() - m_sync_millis) / 1000.0;
         }
-        double tim = m_timestamp + offset;
-
-        return tim;
+        return m_timestamp + elapsed;
     }
 
 
@@ -1058,7 +1051,7 @@ public class FireBaseBridge {
             }
 
             @Override
-            public void onComplete(k80 databaseError, boolean commited, com.google.firebase.database.a dataSnapshot) {
+            public void onComplete(k80 databaseError, boolean committed, com.google.firebase.database.a dataSnapshot) {
 
                 if (useGLThread)
                 {
@@ -1128,7 +1121,7 @@ public class FireBaseBridge {
             }
 
             @Override
-            public void onComplete(k80 databaseError, boolean commited, com.google.firebase.database.a dataSnapshot) {
+            public void onComplete(k80 databaseError, boolean committed, com.google.firebase.database.a dataSnapshot) {
 
 
                 if (useGLThread)
@@ -1139,16 +1132,16 @@ public class FireBaseBridge {
                         @Override
                         public void run() {
 
-                            // This reports the commited flag, while transactionPost reports only
+                            // This reports the committed flag, while transactionPost reports only
                             // whether databaseError is null.
-                            finishedTransaction(callbackKey,commited);
+                            finishedTransaction(callbackKey,committed);
                         }
                     });
 
                 }else{
 
 
-                    finishedTransaction(callbackKey,commited);
+                    finishedTransaction(callbackKey,committed);
 
                 }
             }
@@ -1316,9 +1309,9 @@ public class FireBaseBridge {
             @Override
             public void onDataChange(com.google.firebase.database.a dataSnapshot) {
 
-                final Boolean b = dataSnapshot.h(Boolean.class);
+                final Boolean connected = dataSnapshot.h(Boolean.class);
 
-                if (b) {
+                if (connected) {
 
                     System.out.println("connected");
                 } else {
@@ -1327,11 +1320,11 @@ public class FireBaseBridge {
                 }
 
 
-                log("firebaseの接続する状態が変更しました。"+"connected:::" + b);
+                log("firebaseの接続する状態が変更しました。"+"connected:::" + connected);
 
                 // Holds the last reported connection state; it stays false until the first event
                 // arrives.
-                isConnected = b;
+                isConnected = connected;
 
             }
 
@@ -1408,9 +1401,9 @@ public class FireBaseBridge {
             public void onFailure(Exception exception) {
 
                 f storageException = (f)exception;
-                int p = storageException.e();
+                int errorCode = storageException.e();
                 String exceptionString = storageException.getMessage();
-                log( p + "url取得失敗"+exceptionString+"全てのエラーは"+storageException);
+                log( errorCode + "url取得失敗"+exceptionString+"全てのエラーは"+storageException);
 
 
                 if(useGLThread){
@@ -1441,9 +1434,9 @@ public class FireBaseBridge {
 
         mDatabase.e(key).n(new com.google.firebase.database.b.c() {
             @Override
-            public void onComplete(k80 databaaseError, com.google.firebase.database.b databaseReference) {
+            public void onComplete(k80 databaseError, com.google.firebase.database.b databaseReference) {
 
-                boolean isRemove = (databaaseError == null);
+                boolean isRemove = (databaseError == null);
 
                 if(useGLThread){
 
