@@ -141,9 +141,9 @@ public class ItemStoreBridge {
 
     // 購入承認のコールバック
     static f4 m_acknowledgePurchaseResponseListener = (c billingResult) -> {
-        int m_responseCode = billingResult.c();
-        if (m_responseCode != 0) {
-            showResponseCode(m_responseCode);
+        int responseCode = billingResult.c();
+        if (responseCode != 0) {
+            showResponseCode(responseCode);
             // エラーコード表示
         }
     };
@@ -388,9 +388,9 @@ public class ItemStoreBridge {
         mActivity.runOnUiThread(()->{
             // Only a non-zero launch result is reported here. The outcome of a successful launch
             // comes through m_purchaseUpdateListener.
-            c m_purchaseResponseCode = mBillingClient.e(mActivity, billingParams);
-            showResponseCode(m_purchaseResponseCode.c());
-            if (m_purchaseResponseCode.c() != 0) {
+            c launchResult = mBillingClient.e(mActivity, billingParams);
+            showResponseCode(launchResult.c());
+            if (launchResult.c() != 0) {
                 finishError(currentItem, mIsRestore, ERROR_ANDROID);
             }
             // 処理の結果が IF のインスタンス(m_purchaseUpdateListener)のコールバックでくる
@@ -478,11 +478,11 @@ public class ItemStoreBridge {
                 .b(purchaseToken)
                 .a();
 
-        mBillingClient.b(consumeParams, (m_consumeResult, consumedPurchaseToken) -> {
+        mBillingClient.b(consumeParams, (consumeResult, consumedPurchaseToken) -> {
             mConsumingTokens.remove(purchaseToken);
             // A callback carrying a different token is treated as a failure of this consume.
             if (!purchaseToken.equals(consumedPurchaseToken)
-                    || m_consumeResult.c() != 0) {
+                    || consumeResult.c() != 0) {
                 finishError(productId, restore, ERROR_ANDROID);
                 return;
             }
