@@ -123,7 +123,7 @@ public final class BannerAdView extends ViewGroup {
   /**
    * Sets the ad unit ID to use.
    */
-  public void setAdUnitId(@NonNull java.lang.String adUnitId) {
+  public void setAdUnitId(@NonNull String adUnitId) {
     adView.w(adUnitId);
   }
 

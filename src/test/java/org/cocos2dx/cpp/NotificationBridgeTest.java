@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystem;
 
-/** SCOPE.md E: local notifications through their alarms, channels, permission, topics, push. */
+/** Local notifications through their alarms, channels, permission, topics, push. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "org.cocos2dx.cpp") // the bridge reads the clock idleFor moves
 public class NotificationBridgeTest {

@@ -64,7 +64,7 @@ public class NetworkTypeResolver {
         return info == null || !info.isConnected() ? null : fromNetworkType(info.getType());
     }
 
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     @Nullable
     @VisibleForTesting
     public NetworkType fromCapabilities(@NonNull NetworkCapabilities capabilities) {
