@@ -850,7 +850,7 @@ public class FireBaseBridge {
      */
     static public double getServerTimestamp(){
 
-       double elapsed = 0;
+        double elapsed = 0;
         if(m_sync_millis > 0){
             elapsed = (System.currentTimeMillis() - m_sync_millis) / 1000.0;
         }
@@ -863,20 +863,20 @@ public class FireBaseBridge {
         mFireStore.c(collection).p(document).k()
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                  public void onSuccess(Void aVoid) {
-                       Log.d(LOG_TAG, "ドキュメント削除に成功");
+                    public void onSuccess(Void aVoid) {
+                        Log.d(LOG_TAG, "ドキュメント削除に成功");
                         callFinishedTransaction(callbackKey, true);
 
-                   }
-               })
+                    }
+                })
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
-                  public void onFailure(Exception e) {
+                    public void onFailure(Exception e) {
                         Log.d(LOG_TAG, "ドキュメント削除に失敗");
-                       callFinishedTransaction(callbackKey, false);
+                        callFinishedTransaction(callbackKey, false);
 
-                   }
-               });
+                    }
+                });
     }
     static public void getDocumentWithPath (String collection, String document,final String callbackKey) {
 
@@ -1473,7 +1473,7 @@ public class FireBaseBridge {
 
             fq3 listener = listenerMap.get(key);
 
-        log(key+"の読み取りを停止させる"+listener);
+            log(key+"の読み取りを停止させる"+listener);
             mDatabase.e(key).h(listener);
             listenerMap.remove(key);
 
@@ -1530,138 +1530,138 @@ public class FireBaseBridge {
 
     private static String creatorDirectory()
     {
-           Context context = mActivity;
+        Context context = mActivity;
 
-          if (context == null)
-            {
+        if (context == null)
+        {
             return "";
-            }
-         // This directory is excluded from Android's automatic backup. An empty result means there
-         // is no activity or no usable directory, so callers must test for "".
-         File directory = context.getNoBackupFilesDir();
-         if (directory == null || directory.isDirectory() == false)
-            {
-            return "";
-           }
-              return directory.getAbsolutePath();
         }
+        // This directory is excluded from Android's automatic backup. An empty result means there
+        // is no activity or no usable directory, so callers must test for "".
+        File directory = context.getNoBackupFilesDir();
+        if (directory == null || !directory.isDirectory())
+        {
+            return "";
+        }
+        return directory.getAbsolutePath();
+    }
 
     private static String creatorHash(String s)
-     {
-          try
-           {
+    {
+        try
+        {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-              StringBuilder sb = new StringBuilder(64);
-             // US_ASCII encoding turns each non-ASCII character into '?' before hashing, so such
-             // inputs can collide.
-             for (byte b : digest.digest(s.getBytes(StandardCharsets.US_ASCII)))
-                {
-                   // Masking with 0xFF stops sign extension of negative bytes. For example, byte
-                   // 0xAB gives the digits 'a' then 'b', and the full result is 64 lowercase hex
-                   // characters.
-                   sb.append(Character.forDigit((b & 0xFF) >>> 4, 16));
-                 sb.append(Character.forDigit(b & 0x0F, 16));
-               }
-              return sb.toString();
-          }
-        catch (NoSuchAlgorithmException exception)
+            StringBuilder sb = new StringBuilder(64);
+            // US_ASCII encoding turns each non-ASCII character into '?' before hashing, so such
+            // inputs can collide.
+            for (byte b : digest.digest(s.getBytes(StandardCharsets.US_ASCII)))
             {
-          }
-          // An empty string means SHA-256 was unavailable.
-          return "";
+                // Masking with 0xFF stops sign extension of negative bytes. For example, byte
+                // 0xAB gives the digits 'a' then 'b', and the full result is 64 lowercase hex
+                // characters.
+                sb.append(Character.forDigit((b & 0xFF) >>> 4, 16));
+                sb.append(Character.forDigit(b & 0x0F, 16));
+            }
+            return sb.toString();
+        }
+        catch (NoSuchAlgorithmException exception)
+        {
+        }
+        // An empty string means SHA-256 was unavailable.
+        return "";
     }
 
     private static void creatorRequest(
-     final int requestId,
-           final boolean confirmFlag,
-           final String installToken,
-           final String grantId,
-           final String userId)
- {
-          // In debuggable builds, the project value read through FirebaseApp must equal the string
-          // resource creator_development_project. If the resource is absent (id 0) or the value
-          // differs, "configuration" is reported and no function is called.
-          if ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
-           {
+            final int requestId,
+            final boolean confirmFlag,
+            final String installToken,
+            final String grantId,
+            final String userId)
+    {
+        // In debuggable builds, the project value read through FirebaseApp must equal the string
+        // resource creator_development_project. If the resource is absent (id 0) or the value
+        // differs, "configuration" is reported and no function is called.
+        if ((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+        {
             int resource = mActivity.getResources().getIdentifier(
-                      "creator_development_project",
-                        "string",
-                        mActivity.getPackageName());
-              String project = FirebaseApp.l().n().f();
-                if (resource == 0 || project == null || !project.equals(mActivity.getString(resource)))
+                    "creator_development_project",
+                    "string",
+                    mActivity.getPackageName());
+            String project = FirebaseApp.l().n().f();
+            if (resource == 0 || project == null || !project.equals(mActivity.getString(resource)))
             {
-                 creatorCallCompleted(requestId, "", "", "", 0, false, "configuration", "");
-                 return;
-             }
-         }
-         // installSecret is always sent. userID is added only when claiming, and grantId only when
-         // confirming.
-         Map<String, Object> data = new HashMap<>();
-           data.put("installSecret", installToken);
-          if (confirmFlag == false)
-             {
-              data.put("userID", userId);
+                creatorCallCompleted(requestId, "", "", "", 0, false, "configuration", "");
+                return;
             }
-           if (confirmFlag == true)
-         {
-              data.put("grantId", grantId);
+        }
+        // installSecret is always sent. userID is added only when claiming, and grantId only when
+        // confirming.
+        Map<String, Object> data = new HashMap<>();
+        data.put("installSecret", installToken);
+        if (!confirmFlag)
+        {
+            data.put("userID", userId);
+        }
+        if (confirmFlag)
+        {
+            data.put("grantId", grantId);
+        }
+        // confirmFlag picks the callable: confirmCreatorGrant when true, claimCreatorInvite
+        // when false.
+        String cloudFunctionName = confirmFlag ? "confirmCreatorGrant" : "claimCreatorInvite";
+        bq0 cloud = bq0.m("us-central1");
+        // Unlike the other callbacks in this class, creatorCallCompleted is called straight from
+        // the task listener, without going through runOnGLThread.
+        cloud.l(cloudFunctionName).a(data).addOnCompleteListener(task ->
+        {
+            if (!task.isSuccessful())
+            {
+                Exception exception = task.getException();
+                Log.w("CreatorTrace", "call failed", exception);
+                // A cq0 failure maps its a().name() to lowercase with '_' turned into '-', so
+                // NOT_FOUND becomes "not-found". Any other exception type is reported as
+                // "unavailable".
+                String errorCode = (exception instanceof cq0)? ((cq0)exception).a().name().toLowerCase(Locale.ROOT).replace('_', '-') : "unavailable";
+                creatorCallCompleted(requestId, "", "", "", 0, false, errorCode, "");
+                return;
             }
-             // confirmFlag picks the callable: confirmCreatorGrant when true, claimCreatorInvite
-             // when false.
-             String cloudFunctionName = confirmFlag ? "confirmCreatorGrant" : "claimCreatorInvite";
-         bq0 cloud = bq0.m("us-central1");
-         // Unlike the other callbacks in this class, creatorCallCompleted is called straight from
-         // the task listener, without going through runOnGLThread.
-         cloud.l(cloudFunctionName).a(data).addOnCompleteListener(task ->
-                    {
-             if (task.isSuccessful() == false)
-              {
-                       Exception exception = task.getException();
-                             Log.w("CreatorTrace", "call failed", exception);
-                    // A cq0 failure maps its a().name() to lowercase with '_' turned into '-', so
-                    // NOT_FOUND becomes "not-found". Any other exception type is reported as
-                    // "unavailable".
-                    String errorCode = (exception instanceof cq0)? ((cq0)exception).a().name().toLowerCase(Locale.ROOT).replace('_', '-') : "unavailable";
-                 creatorCallCompleted(requestId, "", "", "", 0, false, errorCode, "");
-                 return;
-             }
-              Object response = ((d71)task.getResult()).a();
-             if (response instanceof Map)
-          {
-                 Map<String, Object> mapData = (Map<String, Object>)response;
-                 Object status = mapData.get("status");
-                 // A plain status reply is passed through only when it matches the mode:
-                 // "confirmed" when confirming, "unclaimed" when claiming. A mode mismatch falls
-                 // through to the grant checks or to "internal".
-                 if (("confirmed".equals(status) && confirmFlag == true) || ("unclaimed".equals(status) && confirmFlag == false))
-             {
-                        creatorCallCompleted(requestId, (String)status, "", "", 0, false, "", "");
-                      return;
-              }
-             Object freeCoinObject = mapData.get("freeCoins");
+            Object response = ((d71)task.getResult()).a();
+            if (response instanceof Map)
+            {
+                Map<String, Object> mapData = (Map<String, Object>)response;
+                Object status = mapData.get("status");
+                // A plain status reply is passed through only when it matches the mode:
+                // "confirmed" when confirming, "unclaimed" when claiming. A mode mismatch falls
+                // through to the grant checks or to "internal".
+                if (("confirmed".equals(status) && confirmFlag) || ("unclaimed".equals(status) && !confirmFlag))
+                {
+                    creatorCallCompleted(requestId, (String)status, "", "", 0, false, "", "");
+                    return;
+                }
+                Object freeCoinObject = mapData.get("freeCoins");
                 Object grantIdObject = mapData.get("grantId");
-              Object campaignObject = mapData.get("campaignId");
-               Object removeObject = mapData.get("removeAds");
-                 Object uidObject = mapData.get("userID");
-            // A missing or non-numeric freeCoins becomes -1, so the range test below rejects it.
-            double freeCoins = (freeCoinObject instanceof Number)? ((Number)freeCoinObject).doubleValue() : -1;
-                 // A grant is accepted only in claim mode (confirmFlag false) and only when all of
-                 // these hold: status is "granted"; grantId is a lowercase 8-4-4-4-12 hex id;
-                 // campaignId is 1 to 32 characters of lowercase letters, digits or hyphens, not
-                 // starting with a hyphen; userID echoes the userId sent; removeAds is a Boolean;
-                 // freeCoins is a whole number from 0 to 1,000,000. At least one reward must be
-                 // present, so 0 coins needs removeAds true. For example, 250.0 passes, while 2.5
-                 // fails the floor test and 1000001 fails the range test.
-                 if (confirmFlag == false && "granted".equals(status) && grantIdObject instanceof String && ((String)grantIdObject).matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}") && campaignObject instanceof String && ((String)campaignObject).matches("[a-z0-9][a-z0-9-]{0,31}") && userId.equals(uidObject) && removeObject instanceof Boolean && freeCoins >= 0 && freeCoins <= 1000000 && freeCoins == Math.floor(freeCoins) && (freeCoins > 0 || (boolean)removeObject))
+                Object campaignObject = mapData.get("campaignId");
+                Object removeObject = mapData.get("removeAds");
+                Object uidObject = mapData.get("userID");
+                // A missing or non-numeric freeCoins becomes -1, so the range test below rejects it.
+                double freeCoins = (freeCoinObject instanceof Number)? ((Number)freeCoinObject).doubleValue() : -1;
+                // A grant is accepted only in claim mode (confirmFlag false) and only when all of
+                // these hold: status is "granted"; grantId is a lowercase 8-4-4-4-12 hex id;
+                // campaignId is 1 to 32 characters of lowercase letters, digits or hyphens, not
+                // starting with a hyphen; userID echoes the userId sent; removeAds is a Boolean;
+                // freeCoins is a whole number from 0 to 1,000,000. At least one reward must be
+                // present, so 0 coins needs removeAds true. For example, 250.0 passes, while 2.5
+                // fails the floor test and 1000001 fails the range test.
+                if (!confirmFlag && "granted".equals(status) && grantIdObject instanceof String && ((String)grantIdObject).matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}") && campaignObject instanceof String && ((String)campaignObject).matches("[a-z0-9][a-z0-9-]{0,31}") && userId.equals(uidObject) && removeObject instanceof Boolean && freeCoins >= 0 && freeCoins <= 1000000 && freeCoins == Math.floor(freeCoins) && (freeCoins > 0 || (boolean)removeObject))
                 {
                     creatorCallCompleted(requestId, "granted", (String)grantIdObject, (String)campaignObject, (int)freeCoins, (boolean)removeObject, "", (String)uidObject);
-                   return;
+                    return;
                 }
-        }
-       // Every response that is not a Map, or that fails the checks above, ends here. So each
-       // request reports exactly one creatorCallCompleted.
-       creatorCallCompleted(requestId, "", "", "", 0, false, "internal", "");
+            }
+            // Every response that is not a Map, or that fails the checks above, ends here. So each
+            // request reports exactly one creatorCallCompleted.
+            creatorCallCompleted(requestId, "", "", "", 0, false, "internal", "");
         });
-   }
+    }
 
 }
