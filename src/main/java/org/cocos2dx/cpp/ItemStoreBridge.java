@@ -278,20 +278,21 @@ public class ItemStoreBridge {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                // Request state is set on the UI thread only after the connection is ready. A
-                // failing connection leaves the previous request's state untouched.
-                mItemID = itemID;
-                mRequestActive = true;
-                mIsConsumable = isConsumable;
-                mIsRestore = isRestore;
-                mTreat = false;
-                if (isWelcomeProduct(itemID) && !beginWelcomePurchase(itemID)) {
-                    finishError(itemID, isRestore, ERROR_OWNED);
-                    return;
-                }
+                        // Request state is set on the UI thread only after the connection is
+                        // ready. A failing connection leaves the previous request's state
+                        // untouched.
+                        mItemID = itemID;
+                        mRequestActive = true;
+                        mIsConsumable = isConsumable;
+                        mIsRestore = isRestore;
+                        mTreat = false;
+                        if (isWelcomeProduct(itemID) && !beginWelcomePurchase(itemID)) {
+                            finishError(itemID, isRestore, ERROR_OWNED);
+                            return;
+                        }
 
-                // 購入情報の確認から処理を始める。
-                checkOwned();
+                        // 購入情報の確認から処理を始める。
+                        checkOwned();
                     }
                 });
             }
@@ -347,7 +348,7 @@ public class ItemStoreBridge {
                     }
                     return;
                 }
-                }
+            }
             // Restoring a non-consumable that is not in the owned list reports error code 3
             // instead of starting a new purchase.
             if (currentIsRestore && !mIsConsumable) {
@@ -874,7 +875,7 @@ public class ItemStoreBridge {
                     log("ItemStoreBridge onBillingServiceDisconnected()");
                 }
             });
-           }
+        }
     }
 
     // レスポンスコードをログに出す
