@@ -84,8 +84,8 @@ public class FireBaseBridge {
     }
 
     public static native void gotStringValue(String churl,String f_name);
-    public static native void gotAlerts(String[] url, String[] colorValues, boolean[] isNewArray);
-    public static native void gotIcons(String[] url, byte[][] colorValues, boolean[] isNewArray);
+    public static native void gotAlerts(String[] url, String[] messages, boolean[] isNewArray);
+    public static native void gotIcons(String[] url, byte[][] iconData, boolean[] isNewArray);
     public static native void gotValue(Object ret, String key, boolean is_success);
     public static native void removedValue(String key, boolean is_success);
     public static native void gotMapValue(String[] key, long[] value, String childKey, boolean is_success);
@@ -95,13 +95,13 @@ public class FireBaseBridge {
 
     public static native void gotURL(String ret, String path, boolean is_success);
     public static native void gotFile(byte[] ret, String path, boolean is_success,int errorCode, String errorDescription);
-    public static native void gotProgress( String path,float success);
+    public static native void gotProgress( String path,float progress);
     public static native void finishedTransaction(String callbackKey, boolean is_success);
-    public static native void detectValueChanged(String objfromFireBase, Object ret);
-    public static native void detectChildAdded(String objfromFireBase, Object ret);
-    public static native void detectChildChanged(String objfromFireBase, Object ret);
-    public static native void detectChildMoved(String objfromFireBase, Object ret);
-    public static native void detectChildRemoved(String objfromFireBase, Object ret);
+    public static native void detectValueChanged(String url, Object ret);
+    public static native void detectChildAdded(String url, Object ret);
+    public static native void detectChildChanged(String url, Object ret);
+    public static native void detectChildMoved(String url, Object ret);
+    public static native void detectChildRemoved(String url, Object ret);
     public static native void clickHouseAlertUrl(boolean is_enter);
     public static native void completeFetchAndActivate(boolean is_success);
     public static native void completeFetch(int errorCode, String errorDescription);
@@ -1075,7 +1075,7 @@ public class FireBaseBridge {
         });
 
     }
-    static public void transactionPostWithIncrement(String key,  String[] alias,  String[] alias2,final String callbackKey) {
+    static public void transactionPostWithIncrement(String key,  String[] incrementAliases,  String[] decrementAliases,final String callbackKey) {
         log("アップデートメソッド"+key);
         mDatabase.e(key).o(new com.google.firebase.database.i.b() {
             @Override
@@ -1089,30 +1089,30 @@ public class FireBaseBridge {
                 }
 
                 log("現在のマップ" + obj);
-                for (String alias_1 : alias) {
+                for (String alias : incrementAliases) {
 
-                    log("キーは"+alias_1 + "ゲットバリュー" +mutableData.f());
-                    Object value = obj.get(alias_1);
+                    log("キーは"+alias + "ゲットバリュー" +mutableData.f());
+                    Object value = obj.get(alias);
                     if (value == null) {
                         value = 0;
                     } else {
                         value = Integer.valueOf(value.toString());
                     }
-                    // Fields in alias are incremented by 1 and fields in alias2 decremented by 1.
-                    // A field named in both ends up unchanged, and a missing field becomes 1 or
-                    // -1.
-                    obj.put(alias_1, (Integer) value + 1);
+                    // Fields in incrementAliases go up by 1 and fields in decrementAliases down by
+                    // 1. A field named in both ends up unchanged, and a missing field becomes 1
+                    // or -1.
+                    obj.put(alias, (Integer) value + 1);
                 }
 
-                for (String alias_1 : alias2) {
+                for (String alias : decrementAliases) {
 
-                    Object value = obj.get(alias_1);
+                    Object value = obj.get(alias);
                     if (value == null) {
                         value = 0;
                     } else {
                         value = Integer.valueOf(value.toString());
                     }
-                    obj.put(alias_1, (Integer) value - 1);
+                    obj.put(alias, (Integer) value - 1);
                 }
 
                 log("書き換え後のマップデータ" + obj);
