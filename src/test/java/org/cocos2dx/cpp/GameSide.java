@@ -430,12 +430,12 @@ public class GameSide {
         }
         alarmsSeen = alarms;
         Map<Integer, Notification> posted = new HashMap<>();
-        for (android.service.notification.StatusBarNotification bar
+        for (android.service.notification.StatusBarNotification shown
                 : activity.getSystemService(NotificationManager.class).getActiveNotifications()) {
-            posted.put(bar.getId(), bar.getNotification());
-            if (notificationsSeen.get(bar.getId()) != bar.getNotification()) {
-                System.out.println("  notification posted id=" + bar.getId() + " channel=" + bar.getNotification().getChannelId()
-                        + " text=\"" + bar.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) + '"');
+            posted.put(shown.getId(), shown.getNotification());
+            if (notificationsSeen.get(shown.getId()) != shown.getNotification()) {
+                System.out.println("  notification posted id=" + shown.getId() + " channel=" + shown.getNotification().getChannelId()
+                        + " text=\"" + shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) + '"');
             }
         }
         notificationsSeen = posted;
