@@ -390,9 +390,6 @@ public class BannerBridge {
      * dropped, so the next createBanner or createRectangle loads a new one.
      */
     static void invalidateAdsForPrivacyChange() {
-        for (AdView adView : mAdmobMap.values()) {
-            adView.destroy();
-        }
         removeAllBanner();
     }
 
